@@ -1,0 +1,38 @@
+package me.andy.claimmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+/**
+ * Starts the stand-in dedicated server in its own JVM, the way the README starts it, in the given
+ * working folder (world/ and config/ go there), types the console lines, then returns the lines the
+ * server printed. The mod's log goes to server.log in that folder.
+ */
+final class ServerRun {
+    private ServerRun() {}
+
+    static List<String> run(Path dir, String... lines) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Xshare:off", "-Djava.system.class.loader=host.WeavingClassLoader",
+                "-cp", System.getProperty("java.class.path"), "host.server.Main", "--world", "world")
+                .directory(dir.toFile())
+                .redirectError(dir.resolve("server.log").toFile())
+                .start();
+        try (Writer in = process.outputWriter(StandardCharsets.UTF_8)) {
+            in.write(String.join("\n", lines) + "\nstop\n");
+        }
+        List<String> out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
+        assertEquals(0, process.waitFor(), "server failed, see " + dir.resolve("server.log"));
+        return out;
+    }
+
+    static String log(Path dir) throws IOException {
+        return Files.readString(dir.resolve("server.log"));
+    }
+}

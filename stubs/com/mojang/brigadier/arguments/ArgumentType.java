@@ -1,0 +1,9 @@
+// Stand-in for Brigadier (com.mojang.brigadier): the parser for one kind of command argument.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (net.minecraft): lit TNT.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class PrimedTnt extends Entity {
+    public PrimedTnt(EntityType<?> type, Level level) { super(type, level); }
+}
