@@ -49,7 +49,7 @@ public final class Main {
         if (FabricLoader.getInstance().isModLoaded("shopshelves")) ShopshelvesApi.getInstance();
         if (datagen != null) {
             Files.createDirectories(datagen);
-            FabricDataGenerator generator = new FabricDataGenerator(datagen);
+            FabricDataGenerator generator = new FabricDataGenerator();
             for (Object entrypoint : entrypoints(mods, "fabric-datagen")) {
                 ((DataGeneratorEntrypoint) entrypoint).onInitializeDataGenerator(generator);
             }

@@ -21,8 +21,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
 
-    public boolean hasPermission(int level) { return permissionLevel >= level; }
-
     /** Feedback for this source: the player's chat, or the console. */
     public void sendSystemMessage(Component message) {
         if (player != null) player.sendSystemMessage(message);

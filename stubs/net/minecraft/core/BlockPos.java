@@ -19,7 +19,7 @@ public class BlockPos {
     public int getZ() { return z; }
 
     public BlockPos relative(Direction direction) {
-        return new BlockPos(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
+        return relative(direction, 1);
     }
 
     public BlockPos relative(Direction direction, int steps) {

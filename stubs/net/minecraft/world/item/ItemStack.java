@@ -12,7 +12,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
 
     private final Item item;
-    private int count;
+    private final int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item, int count) {
@@ -22,7 +22,6 @@ public final class ItemStack {
 
     public Item getItem() { return item; }
     public int getCount() { return count; }
-    public void shrink(int amount) { count -= amount; }
     public boolean isEmpty() { return item == Items.AIR || count <= 0; }
     public boolean is(Item other) { return item == other; }
     public boolean has(DataComponentType<?> type) { return components.containsKey(type); }

@@ -1,17 +1,11 @@
-// Stand-in for Fabric API (net.fabricmc.fabric.api.datagen.v1): the data generator, writing the packs mods create into one folder.
+// Stand-in for Fabric API (net.fabricmc.fabric.api.datagen.v1): the data generator and the packs mods create in it.
 package net.fabricmc.fabric.api.datagen.v1;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 public class FabricDataGenerator {
-    private final Path outputDir;
     private final List<Pack> packs = new ArrayList<>();
-
-    public FabricDataGenerator(Path outputDir) { this.outputDir = outputDir; }
-
-    public Path getOutputDir() { return outputDir; }
 
     public List<Pack> getPacks() { return packs; }
 
