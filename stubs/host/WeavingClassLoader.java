@@ -30,7 +30,7 @@ public class WeavingClassLoader extends URLClassLoader {
     /** Package prefixes whose classes are defined (and woven) by this loader. */
     static final List<String> WOVEN_PACKAGES = List.of(
             "net.minecraft.", "net.fabricmc.fabric.", "net.fabricmc.api.", "net.fabricmc.loader.api.",
-            "com.mojang.", "me.andy.", "host.server.");
+            "com.mojang.", "me.andy.", "me.lucko.", "host.server.");
 
     public WeavingClassLoader(ClassLoader parent) {
         super("weaving", classPath(), parent);

@@ -19,7 +19,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import me.andy.basicsmod.BasicsMod;
 import me.andy.shopshelves.api.ShopshelvesApi;
+import me.lucko.luckperms.LuckPermsStandIn;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
@@ -47,6 +49,8 @@ public final class Main {
         Bootstrap.bootStrap();
         List<JsonObject> mods = readModJsons();
         if (FabricLoader.getInstance().isModLoaded("shopshelves")) ShopshelvesApi.getInstance();
+        if (FabricLoader.getInstance().isModLoaded("basicsmod")) BasicsMod.onInitialize();
+        if (FabricLoader.getInstance().isModLoaded("luckperms")) LuckPermsStandIn.onInitialize();
         if (datagen != null) {
             Files.createDirectories(datagen);
             FabricDataGenerator generator = new FabricDataGenerator();
