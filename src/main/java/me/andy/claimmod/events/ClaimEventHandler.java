@@ -428,6 +428,7 @@ public class ClaimEventHandler {
                         updateFlightForPlayer(player, worldKey, dm, Claimmod.getConfig());
                         ClaimNetworkHandler.sendSync(player);
                         ClaimNetworkHandler.sendNearbySync(player);
+                        ClaimNetworkHandler.sendToolState(player);
                     }
                 }
             }

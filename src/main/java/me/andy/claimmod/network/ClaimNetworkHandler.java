@@ -22,7 +22,12 @@ import me.andy.claimmod.permissions.ClaimPermissions;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomModelData;
 
 /**
  * This class holds static helpers that send claim payloads. Per-player state is kept in concurrent
@@ -48,13 +53,17 @@ public final class ClaimNetworkHandler {
      */
     private static final double NEARBY_RESEND_DISTANCE = 8.0;
 
+    /** The last holding state sent; no entry counts as not holding. */
+    private static final Map<UUID, Boolean> lastToolState = new ConcurrentHashMap<>();
+
     /**
-     * Both payload types must be registered as clientbound before any send. canSend then skips
+     * All payload types must be registered as clientbound before any send. canSend then skips
      * clients that lack the channel.
      */
     public static void register() {
         PayloadTypeRegistry.clientboundPlay().register(ClaimSyncPayload.TYPE, ClaimSyncPayload.CODEC);
         PayloadTypeRegistry.clientboundPlay().register(ClaimNearbyPayload.TYPE, ClaimNearbyPayload.CODEC);
+        PayloadTypeRegistry.clientboundPlay().register(ClaimToolStatePayload.TYPE, ClaimToolStatePayload.CODEC);
     }
 
     public static void sendSync(ServerPlayer player) {
@@ -134,13 +143,27 @@ public final class ClaimNetworkHandler {
         ServerPlayNetworking.send(player, buildNearbyPayload(player));
     }
 
+    /** Sends whether the main hand holds the claim tool (id and model data), when that changed. */
+    public static void sendToolState(ServerPlayer player) {
+        if (!ServerPlayNetworking.canSend(player, ClaimToolStatePayload.TYPE)) return;
+        ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
+        CustomModelData cmd = held.get(DataComponents.CUSTOM_MODEL_DATA);
+        int requiredCmd = Claimmod.getConfig().getClaimToolModelData();
+        boolean holding = BuiltInRegistries.ITEM.getKey(held.getItem()).toString().equals(Claimmod.getConfig().getClaimToolId())
+                && (requiredCmd <= 0 || cmd != null && !cmd.floats().isEmpty() && cmd.floats().get(0).intValue() == requiredCmd);
+        if (holding == lastToolState.getOrDefault(player.getUUID(), false)) return;
+        lastToolState.put(player.getUUID(), holding);
+        ServerPlayNetworking.send(player, new ClaimToolStatePayload(holding));
+    }
+
     /**
-     * Entries in both maps are removed only here and on the absent path in sendSync and
+     * Entries in these maps are removed only here and on the absent path in sendSync and
      * sendSyncForce.
      */
     public static void clearPlayer(UUID playerUuid) {
         lastSentClaim.remove(playerUuid);
         lastNearbyPos.remove(playerUuid);
+        lastToolState.remove(playerUuid);
     }
 
     private static ClaimNearbyPayload buildNearbyPayload(ServerPlayer player) {
