@@ -7,6 +7,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,9 +19,16 @@ final class ServerRun {
     private ServerRun() {}
 
     static List<String> run(Path dir, String... lines) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        return run(dir, List.of(), lines);
+    }
+
+    /** The same, with start options after "--world world" (e.g. "--mods", "luckperms"). */
+    static List<String> run(Path dir, List<String> options, String... lines) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Xshare:off", "-Djava.system.class.loader=host.WeavingClassLoader",
-                "-cp", System.getProperty("java.class.path"), "host.server.Main", "--world", "world")
+                "-cp", System.getProperty("java.class.path"), "host.server.Main", "--world", "world"));
+        command.addAll(options);
+        Process process = new ProcessBuilder(command)
                 .directory(dir.toFile())
                 .redirectError(dir.resolve("server.log").toFile())
                 .start();
