@@ -5,6 +5,7 @@ package host.server;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
@@ -95,6 +96,10 @@ public final class Console {
                 case "push" -> entity(w[1]).push(num(w[2]), num(w[3]), num(w[4]));
                 case "tick" -> {
                     for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) tick();
+                }
+                case "wait" -> {
+                    long end = System.nanoTime() + (long) (num(w[1]) * 1e9);
+                    while (System.nanoTime() < end) LockSupport.parkNanos(end - System.nanoTime());
                 }
                 default -> {
                     if (w[0].startsWith("@")) playerAction(player(w[0].substring(1)), line.substring(w[0].length()).trim());
