@@ -39,10 +39,16 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    /** Reads up to (not including) the next space or the end of the input. */
+    /** Letters, digits and {@code _ - . +}: what an unquoted string (a single word) may hold. */
+    private static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
+                || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    /** Reads up to (not including) the first character an unquoted string may not hold, or the end of the input. */
     public String readUnquotedString() {
         int start = cursor;
-        while (canRead() && peek() != ' ') {
+        while (canRead() && isAllowedInUnquotedString(peek())) {
             cursor++;
         }
         return string.substring(start, cursor);

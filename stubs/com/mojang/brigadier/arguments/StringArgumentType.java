@@ -11,7 +11,7 @@ public class StringArgumentType implements ArgumentType<String> {
         this.greedy = greedy;
     }
 
-    /** Reads up to the next space. */
+    /** Reads one word: letters, digits and {@code _ - . +}. */
     public static StringArgumentType word() {
         return new StringArgumentType(false);
     }
