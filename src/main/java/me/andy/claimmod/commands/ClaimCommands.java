@@ -676,7 +676,8 @@ public class ClaimCommands {
         ServerLevel level = p.level();
         ClaimSession session = dm.getSessions().getOrCreate(p.getUUID());
         BorderVisualizer.revokeAll(p, level, session);
-        for (Claim c : nearby) BorderVisualizer.showTemporaryBorder(p, c, level, session);
+        for (Claim c : nearby) BorderVisualizer.drawBorder(p, c, level, session);
+        session.startBorderVisualization();
         MessageUtil.send(p, "border.nearby_shown", Map.of("count", String.valueOf(nearby.size())));
         return 1;
     }

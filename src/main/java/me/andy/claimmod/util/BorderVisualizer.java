@@ -127,7 +127,7 @@ public final class BorderVisualizer {
      * Corners are always drawn as the brightest/most distinct block for that
      * role so they are visible even from a distance.
      */
-    private static void drawBorder(ServerPlayer player, Claim claim,
+    public static void drawBorder(ServerPlayer player, Claim claim,
                                    ServerLevel level, ClaimSession session) {
         // Co-owners get the OWNER colours. Anyone who passes neither check gets the STRANGER
         // colours.
