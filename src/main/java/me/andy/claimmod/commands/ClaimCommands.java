@@ -1041,7 +1041,7 @@ public class ClaimCommands {
                 "target_player", target.name(),
                 "balance",   String.valueOf(balance),
                 "used",      String.valueOf(used),
-                "available", String.valueOf(balance - used)));
+                "available", String.valueOf(Math.max(0, balance - used))));
         return 1;
     }
 
