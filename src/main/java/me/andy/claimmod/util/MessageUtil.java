@@ -256,6 +256,11 @@ public final class MessageUtil {
         if (text == null) return "";
         String result = text;
 
+        // ── Extra overrides (e.g. {name}, {id}, {count}), first so they win ─────
+        for (Map.Entry<String, String> e : extra.entrySet()) {
+            result = result.replace("{" + e.getKey() + "}", e.getValue());
+        }
+
         // ── Player / server context ────────────────────────────────────────
         if (player != null) {
             MinecraftServer srv = player.level().getServer();
@@ -290,11 +295,6 @@ public final class MessageUtil {
                 .replace("{claim_max_x}",      String.valueOf(claim.getMaxX()))
                 .replace("{claim_max_z}",      String.valueOf(claim.getMaxZ()))
                 .replace("{claim_world}",      shortDimName(claim.getWorldKey()));
-        }
-
-        // ── Extra overrides (e.g. {name}, {id}, {count}) ───────────────────
-        for (Map.Entry<String, String> e : extra.entrySet()) {
-            result = result.replace("{" + e.getKey() + "}", e.getValue());
         }
 
         return result;
