@@ -1330,8 +1330,8 @@ public class ClaimCommands {
             String valLabel  = val   ? "&atrue" : "&cfalse";
 
             // Link the value — clicking toggles it
-            String toggleCmd = "claim worldflag " + worldKey + " " + flagName + " " + !val;
-            String lockCmd   = "claim worldflaglock " + worldKey + " " + flagName;
+            String toggleCmd = "claim worldflag " + MessageUtil.shortDimName(worldKey) + " " + flagName + " " + !val;
+            String lockCmd   = "claim worldflaglock " + MessageUtil.shortDimName(worldKey) + " " + flagName;
 
             net.minecraft.network.chat.Component toggleComp = net.minecraft.network.chat.Component
                     .literal(MessageUtil.translateColors(valLabel))
