@@ -1681,7 +1681,7 @@ public class ClaimCommands {
         try {
             int parsed = Integer.parseInt(typeOrAmount);
             // Guard: negative or zero amount → fail
-            if (parsed < 1) { MessageUtil.send(src.getPlayer(), "general.invalid_amount"); return 0; }
+            if (parsed < 1) { if (src.getPlayer() != null) MessageUtil.send(src.getPlayer(), "general.invalid_amount"); return 0; }
             isAdmin = false;
             amount = parsed;
         } catch (NumberFormatException ignored) {
