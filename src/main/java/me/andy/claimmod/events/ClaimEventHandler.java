@@ -466,7 +466,7 @@ public class ClaimEventHandler {
                 if (!interceptRestrictedCommand(sender, cmd.substring(1))) return false;
                 try {
                     sender.level().getServer().getCommands().getDispatcher()
-                        .execute(cmd, sender.createCommandSourceStack());
+                        .execute(cmd.substring(1), sender.createCommandSourceStack());
                 } catch (Exception ignored) {}
                 return false;
             }
