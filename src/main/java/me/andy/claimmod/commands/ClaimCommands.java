@@ -676,7 +676,8 @@ public class ClaimCommands {
         ServerLevel level = p.level();
         ClaimSession session = dm.getSessions().getOrCreate(p.getUUID());
         BorderVisualizer.revokeAll(p, level, session);
-        for (Claim c : nearby) BorderVisualizer.showTemporaryBorder(p, c, level, session);
+        for (Claim c : nearby) BorderVisualizer.drawBorder(p, c, level, session);
+        session.startBorderVisualization();
         MessageUtil.send(p, "border.nearby_shown", Map.of("count", String.valueOf(nearby.size())));
         return 1;
     }
@@ -1040,7 +1041,7 @@ public class ClaimCommands {
                 "target_player", target.name(),
                 "balance",   String.valueOf(balance),
                 "used",      String.valueOf(used),
-                "available", String.valueOf(balance - used)));
+                "available", String.valueOf(Math.max(0, balance - used))));
         return 1;
     }
 
@@ -1329,8 +1330,8 @@ public class ClaimCommands {
             String valLabel  = val   ? "&atrue" : "&cfalse";
 
             // Link the value — clicking toggles it
-            String toggleCmd = "claim worldflag " + worldKey + " " + flagName + " " + !val;
-            String lockCmd   = "claim worldflaglock " + worldKey + " " + flagName;
+            String toggleCmd = "claim worldflag " + MessageUtil.shortDimName(worldKey) + " " + flagName + " " + !val;
+            String lockCmd   = "claim worldflaglock " + MessageUtil.shortDimName(worldKey) + " " + flagName;
 
             net.minecraft.network.chat.Component toggleComp = net.minecraft.network.chat.Component
                     .literal(MessageUtil.translateColors(valLabel))
@@ -1680,7 +1681,7 @@ public class ClaimCommands {
         try {
             int parsed = Integer.parseInt(typeOrAmount);
             // Guard: negative or zero amount → fail
-            if (parsed < 1) { MessageUtil.send(src.getPlayer(), "general.invalid_amount"); return 0; }
+            if (parsed < 1) { if (src.getPlayer() != null) MessageUtil.send(src.getPlayer(), "general.invalid_amount"); return 0; }
             isAdmin = false;
             amount = parsed;
         } catch (NumberFormatException ignored) {
