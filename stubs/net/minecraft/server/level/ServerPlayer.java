@@ -27,7 +27,7 @@ public class ServerPlayer extends Player {
     private final String name;
     private final int permissionLevel;
     public final ServerGamePacketListenerImpl connection;
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     /** An offline-mode player: the UUID follows from the name, as on a server without sign-in. */
     public ServerPlayer(ServerLevel level, String name, int permissionLevel, Set<Identifier> channels) {

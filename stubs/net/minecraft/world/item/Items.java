@@ -21,6 +21,7 @@ public final class Items {
     public static final Item FISHING_ROD = register("fishing_rod", new Item());
     public static final Item LEAD = register("lead", new Item());
     public static final Item ENDER_PEARL = register("ender_pearl", new Item());
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item());
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item());
     public static final Item GOLDEN_SHOVEL = register("golden_shovel", new Item());
     public static final Item COPPER_SHOVEL = register("copper_shovel", new Item());

@@ -29,6 +29,10 @@ public final class Blocks {
     public static final Block OAK_SIGN = register("oak_sign", new Block(BlockTags.ALL_SIGNS));
     public static final Block ANVIL = register("anvil", new Block(BlockTags.ANVIL));
     public static final Block RED_BED = register("red_bed", new Block(BlockTags.BEDS));
+    public static final Block CRAFTING_TABLE = register("crafting_table", new Block());
+    public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block());
+    public static final Block ENDER_CHEST = register("ender_chest", new Block());
+    public static final Block NETHER_PORTAL = register("nether_portal", new Block());
     public static final Block CHEST = register("chest", new Block() {
         @Override public BlockEntity newBlockEntity(BlockPos pos) { return new BaseContainerBlockEntity(pos); }
     });
