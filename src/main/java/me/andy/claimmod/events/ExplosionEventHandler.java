@@ -42,12 +42,12 @@ public class ExplosionEventHandler {
             // TNT and creepers have their own flags. Any other source, including a null entity,
             // uses OTHER_EXPLOSION.
             if (sourceEntity instanceof PrimedTnt) {
-                shouldRemove = !claim.getFlag(ClaimFlag.TNT_EXPLOSION);
+                shouldRemove = !ClaimEventHandler.resolveFlag(claim, ClaimFlag.TNT_EXPLOSION, worldKey, Claimmod.getConfig());
             } else if (sourceEntity instanceof Creeper) {
-                shouldRemove = !claim.getFlag(ClaimFlag.CREEPER_EXPLOSION);
+                shouldRemove = !ClaimEventHandler.resolveFlag(claim, ClaimFlag.CREEPER_EXPLOSION, worldKey, Claimmod.getConfig());
             } else {
                 // Any other explosion source
-                shouldRemove = !claim.getFlag(ClaimFlag.OTHER_EXPLOSION);
+                shouldRemove = !ClaimEventHandler.resolveFlag(claim, ClaimFlag.OTHER_EXPLOSION, worldKey, Claimmod.getConfig());
             }
 
             if (shouldRemove) {

@@ -6,6 +6,7 @@ import me.andy.claimmod.Claimmod;
 import me.andy.claimmod.claim.Claim;
 import me.andy.claimmod.claim.ClaimFlag;
 import me.andy.claimmod.data.ClaimDataManager;
+import me.andy.claimmod.events.ClaimEventHandler;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -83,7 +84,7 @@ public class PistonMixin {
             if (destClaim.isEmpty()) continue;
 
             Claim target = destClaim.get();
-            if (!target.getFlag(ClaimFlag.PISTON_PROTECTION)) continue;
+            if (!ClaimEventHandler.resolveFlag(target, ClaimFlag.PISTON_PROTECTION, worldKey, Claimmod.getConfig())) continue;
 
             // Allow if the piston itself is inside the same claim (internal movement OK)
             if (pistonClaim.isPresent() && pistonClaim.get().getId().equals(target.getId())) {
