@@ -3,6 +3,7 @@
 package host.server;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -32,6 +33,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -145,6 +147,7 @@ public final class Console {
                 if (AttackEntityCallback.EVENT.invoker().interact(p, p.level(), InteractionHand.MAIN_HAND, target,
                         new EntityHitResult(target)) == InteractionResult.PASS) {
                     target.hurtServer(p.level(), new DamageSource(p, p), w.length > 2 ? (float) num(w[2]) : 1f);
+                    if (p.getItemInHand(InteractionHand.MAIN_HAND).is(Items.IRON_SWORD)) sweep(p, target);
                 }
             }
             case "interact" -> {
@@ -177,6 +180,16 @@ public final class Console {
                 state.getBlock().fallOn(p.level(), state, pos, p, 3.0);
             }
             default -> throw new IllegalArgumentException("unknown player action " + w[0]);
+        }
+    }
+
+    /** A sword's sweep: each other living entity within 2 blocks of the target is knocked back, then hurt by 1. */
+    private static void sweep(ServerPlayer p, Entity target) {
+        for (Entity e : List.copyOf(p.level().getAllEntities())) {
+            if (!(e instanceof LivingEntity near) || e == p || e == target || e.position().subtract(target.position()).length() > 2) continue;
+            DamageSource source = new DamageSource(p, p);
+            near.knockback(0.4, p.getX() - e.getX(), p.getZ() - e.getZ(), source, 1f, false);
+            near.hurtServer(p.level(), source, 1f);
         }
     }
 

@@ -25,6 +25,7 @@ public final class Items {
     public static final Item GOLDEN_SHOVEL = register("golden_shovel", new Item());
     public static final Item COPPER_SHOVEL = register("copper_shovel", new Item());
     public static final Item STICK = register("stick", new Item());
+    public static final Item IRON_SWORD = register("iron_sword", new Item());
 
     private static Item block(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block));
