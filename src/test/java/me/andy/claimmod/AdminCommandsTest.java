@@ -1,5 +1,6 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,10 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 class AdminCommandsTest {
     @TempDir Path dir;
 
-    private static void assertLines(List<String> out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line), line + " in " + out);
-    }
-
     @Test
     void blocksBalanceBypassAndConsoleGive() throws Exception {
         List<String> out = ServerRun.run(dir, "join Alice", "join Bob", "join Op op", "@Bob /claim bypass",
@@ -27,7 +24,7 @@ class AdminCommandsTest {
                 "leave Bob", "@Op /claim blocks reset", "claim force Alice 30", "@Op /claim balance Alice",
                 "claim give Alice 0", "claim give Alice 2");
 
-        assertLines(out, "[Bob] Incorrect argument for command",
+        has(out, "[Bob] Incorrect argument for command",
                 "[Op] [ClaimMod] Admin bypass is now on, so claim protections no longer stop you.",
                 "[Op] Integer must not be less than 1, found 0",
                 "[Op] [ClaimMod] Gave 100 claim blocks to Alice, whose balance is now 600.",
@@ -45,7 +42,7 @@ class AdminCommandsTest {
                 "claim force Alice 3", "@Op /claim tp Alice", "@Op /claim priority 3", "@Op /claim force Alice 3",
                 "@Op /claim tpclaim nonsense");
 
-        assertLines(out, "[Op] at 500.5 65 500.5 minecraft:the_nether", "[Op] [ClaimMod] Teleported to Alice's claim at 500, 500.",
+        has(out, "[Op] at 500.5 65 500.5 minecraft:the_nether", "[Op] [ClaimMod] Teleported to Alice's claim at 500, 500.",
                 "[Op] [ClaimMod] This claim is not an admin claim.",
                 "[Op] [ClaimMod] A claim of radius 3 around Alice at 500, 500 would overlap an existing claim.",
                 "[Op] [ClaimMod] That is not a valid claim ID.");
@@ -59,7 +56,7 @@ class AdminCommandsTest {
         out = ServerRun.run(dir, "join Alice", "join Op op", "claim force Alice 3", "@Op /claim tp Alice",
                 "@Op /claim tpclaim " + id, "@Op /claim priority 7", "@Op /claim priority increase");
 
-        assertLines(out, "[Op] [ClaimMod] Alice owns 2 claims, so click one to teleport to it:",
+        has(out, "[Op] [ClaimMod] Alice owns 2 claims, so click one to teleport to it:",
                 "[Op]   Alice's claim (the_nether) [TP] <click: claim tpclaim " + id + ">",
                 "[Op] at 500.5 65 500.5 minecraft:the_nether", "[Op] [ClaimMod] The priority of Alice's claim is now 7.",
                 "[Op] [ClaimMod] The priority of Alice's claim is now 8.",
@@ -76,7 +73,7 @@ class AdminCommandsTest {
                 "@Op /claim worldflag the_nether pvp true", "@Op /claim worldflaglock the_nether pvp",
                 "@Op /claim worldflag the_nether nosuch true");
 
-        assertLines(out, "[Op] Default flags for world minecraft:the_nether:",
+        has(out, "[Op] Default flags for world minecraft:the_nether:",
                 "[Op]   pvp: false <click: claim worldflag the_nether pvp true> [unlocked] <click: claim worldflaglock the_nether pvp>",
                 "[Op] [ClaimMod] The world default for pvp in minecraft:the_nether is now true.",
                 "[Op] [ClaimMod] The world default for pvp in minecraft:the_nether is now locked.",

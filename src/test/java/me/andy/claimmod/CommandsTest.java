@@ -1,5 +1,6 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,14 +22,12 @@ class CommandsTest {
                 "@Op /claim list Alice", "@Alice /claim info", "claim force Alice 5", "@Bob /claim rename Mine",
                 "@Alice /claim rename Home", "@Alice /claim info", "@Alice /claim list", "@Op /claim list Alice");
 
-        for (String line : List.of("[Alice] [ClaimMod] You do not own any claims.", "[Op] [ClaimMod] Alice does not own any claims.",
+        has(out, "[Alice] [ClaimMod] You do not own any claims.", "[Op] [ClaimMod] Alice does not own any claims.",
                 "[Alice] [ClaimMod] You are not standing in a claim.",
                 "[Bob] [ClaimMod] Only the owner or a co-owner can rename Alice's claim.",
                 "[Alice] [ClaimMod] This claim is now named Home.", "[Alice] [ClaimMod] Claim info for Home:",
                 "[Alice] [ClaimMod] Your access here is Owner.", "[Alice] [ClaimMod] Home is in overworld at -5, -5 with 121 blocks.",
-                "[Op] [ClaimMod] Alice owns 1 claim(s):")) {
-            assertTrue(out.contains(line), line + " in " + out);
-        }
+                "[Op] [ClaimMod] Alice owns 1 claim(s):");
         assertTrue(out.stream().anyMatch(l -> l.matches("\\[Op]   Home \\[.*] \\(overworld\\) \\[TP] <click: claim tpclaim [-0-9a-f]{36}>")),
                 out::toString);
     }
@@ -53,15 +52,13 @@ class CommandsTest {
                 "@Bob /claim abandon Nope", "@Bob /claim abandon Alice's claim", "claim force Bob 2", "@Bob /claim abandon",
                 "claim force Bob 2", "@Bob tp 40 64 40", "claim force Bob 2", "@Bob /claim abandonall", "@Bob /claim abandonall");
 
-        for (String line : List.of("[Alice] [ClaimMod] Bob is not inside Alice's claim.", "[Alice] [ClaimMod] Could not send Bob to spawn.",
+        has(out, "[Alice] [ClaimMod] Bob is not inside Alice's claim.", "[Alice] [ClaimMod] Could not send Bob to spawn.",
                 "[Alice] [ClaimMod] Carol must be online to receive a claim.",
                 "[Alice] [ClaimMod] Run this command again within 20 seconds to give Alice's claim to Bob.",
                 "[Bob] [ClaimMod] You are now the owner of Alice's claim.", "[Bob] [ClaimMod] You do not own a claim named Nope.",
                 "[Bob] [ClaimMod] Abandoned your claim Alice's claim.", "[Bob] [ClaimMod] Abandoned Bob's claim, freeing 25 claim blocks.",
                 "[Bob] [ClaimMod] Run /claim abandonall again within 20 seconds to abandon all 2 of your claims.",
-                "[Bob] [ClaimMod] Abandoned all 2 of your claims.")) {
-            assertTrue(out.contains(line), line + " in " + out);
-        }
+                "[Bob] [ClaimMod] Abandoned all 2 of your claims.");
         try (var files = Files.list(dir.resolve("world/claimmod/claims"))) {
             assertEquals(0, files.count());
         }

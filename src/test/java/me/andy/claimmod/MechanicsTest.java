@@ -1,6 +1,7 @@
 package me.andy.claimmod;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static me.andy.claimmod.ServerRun.has;
+import static me.andy.claimmod.ServerRun.lacks;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -16,14 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class MechanicsTest {
     @TempDir Path dir;
-
-    private static void has(List<String> out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line), () -> line + " missing in " + out);
-    }
-
-    private static void lacks(List<String> out, String... lines) {
-        for (String line : lines) assertFalse(out.contains(line), () -> line + " printed in " + out);
-    }
 
     @Test
     void explosionsKeepClaimedBlocksByTheFlagOfTheirSourceAndDestroyUnclaimedOnes() throws Exception {

@@ -1,7 +1,8 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
+import static me.andy.claimmod.ServerRun.lacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -25,14 +26,6 @@ class ProtectionTest {
         all.add("claim force Alice 5");
         all.addAll(List.of(lines));
         return ServerRun.run(dir, all.toArray(String[]::new));
-    }
-
-    private static void has(List<String> out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line), () -> line + " in " + out);
-    }
-
-    private static void lacks(List<String> out, String... lines) {
-        for (String line : lines) assertFalse(out.contains(line), () -> line + " in " + out);
     }
 
     private static String denied(String player, String text) { return "[" + player + "] [ClaimMod] " + text + " in Alice's claim."; }

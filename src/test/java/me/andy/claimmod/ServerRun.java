@@ -1,6 +1,8 @@
 package me.andy.claimmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -38,6 +40,16 @@ final class ServerRun {
         List<String> out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
         assertEquals(0, process.waitFor(), "server failed, see " + dir.resolve("server.log"));
         return out;
+    }
+
+    /** Asserts that each of the lines was printed. */
+    static void has(List<String> out, String... lines) {
+        for (String line : lines) assertTrue(out.contains(line), () -> line + " missing in " + out);
+    }
+
+    /** Asserts that none of the lines was printed. */
+    static void lacks(List<String> out, String... lines) {
+        for (String line : lines) assertFalse(out.contains(line), () -> line + " printed in " + out);
     }
 
     static String log(Path dir) throws IOException {

@@ -1,5 +1,6 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,7 +39,7 @@ class TrustFlagTest {
                 "@Bob /claim silentflag block_break true", "@Alice /claim silentflag nosuch true", "@Bob /claim flaginfo",
                 "@Alice /claim flagdetail pvp", "@Alice say claimmod:claim flagdetail traveler_interaction_player");
 
-        for (String line : List.of("[Alice] [ClaimMod] There is no flag named nosuch.",
+        has(out, "[Alice] [ClaimMod] There is no flag named nosuch.",
                 "[Bob] [ClaimMod] You are not allowed to change the flags of Alice's claim.",
                 "[Alice] [ClaimMod] Flag pvp in Alice's claim changed from false to true.",
                 "[Alice] pvp: true <click: claim flag pvp false>",
@@ -46,9 +47,7 @@ class TrustFlagTest {
                         + " <click: claim flag traveler_interaction_player true>",
                 "[Bob] Flags of Alice's claim, owned by Alice:", "[Bob] pvp: false", "[Bob] block_break: false",
                 "[Alice] [ClaimMod] There is no flag named pvp.",
-                "[Alice] Interactions covered by traveler_interaction_player:", "[Alice]  - doors")) {
-            assertTrue(out.contains(line), line + " in " + out);
-        }
+                "[Alice] Interactions covered by traveler_interaction_player:", "[Alice]  - doors");
         assertEquals(2, out.stream().filter(l -> l.contains("There is no flag named")).count(), out::toString);
     }
 }
