@@ -214,10 +214,12 @@ public final class Console {
         if (!empty) {
             p.level().setBlockAndUpdate(hit.getBlockPos().relative(hit.getDirection()), bucket.getContent().defaultBlockState());
             p.getInventory().setItem(p.getInventory().getSelectedSlot(), new ItemStack(Items.BUCKET, 1));
-        } else if (!state.getFluidState().isEmpty() || state.getBlock() instanceof PowderSnowBlock) {
+        } else if (state.getFluidState().type() instanceof FlowingFluid fluid) {
             p.level().removeBlock(hit.getBlockPos());
-            if (state.getBlock() != Blocks.POWDER_SNOW) p.getInventory().setItem(p.getInventory().getSelectedSlot(),
-                    new ItemStack(state.getFluidState().type() == Fluids.WATER ? Items.WATER_BUCKET : Items.LAVA_BUCKET, 1));
+            p.getInventory().setItem(p.getInventory().getSelectedSlot(),
+                    new ItemStack(fluid == Fluids.WATER ? Items.WATER_BUCKET : Items.LAVA_BUCKET, 1));
+        } else if (state.getBlock() instanceof PowderSnowBlock) {
+            p.level().removeBlock(hit.getBlockPos());
         }
     }
 
