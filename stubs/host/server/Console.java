@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -96,6 +97,13 @@ public final class Console {
                         server.overworld(), new ChunkAccess(), pos(w, 2), (type, pos, chunk) -> true, (mob, chunk) -> {});
                 case "phantoms" -> new PhantomSpawner().tick(level(w[1]), true);
                 case "push" -> entity(w[1]).push(num(w[2]), num(w[3]), num(w[4]));
+                case "reload" -> {
+                    for (Entity entity : List.copyOf(server.overworld().getAllEntities())) {
+                        if (entity instanceof ServerPlayer) continue;
+                        entity.tickCount = 0;
+                        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, server.overworld());
+                    }
+                }
                 case "tick" -> {
                     for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) tick();
                 }
@@ -176,13 +184,13 @@ public final class Console {
             }
             case "pickup" -> {
                 if (!(entity(w[1]) instanceof ItemEntity item)) throw new IllegalArgumentException(w[1] + " is no item");
-                p.take(item, item.getItem().getCount());
+                item.playerTouch(p);
             }
             case "fall" -> {
                 BlockPos pos = pos(w, 1);
                 BlockState state = p.level().getBlockState(pos);
                 p.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
-                state.getBlock().fallOn(p.level(), state, pos, p, 3.0);
+                state.getBlock().fallOn(p.level(), state, pos, p, 5.0);
             }
             default -> throw new IllegalArgumentException("unknown player action " + w[0]);
         }

@@ -15,7 +15,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.util.Prediction;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -97,10 +96,5 @@ public class ServerPlayer extends Player {
         ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
         level().addFreshEntity(item);
         return item;
-    }
-
-    /** Picks up an item entity it touches. */
-    public void take(Entity entity, int count) {
-        if (entity instanceof ItemEntity item && getInventory().add(item.getItem())) item.discard();
     }
 }

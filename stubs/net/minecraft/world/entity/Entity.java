@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (net.minecraft): anything in a level with a position, a look direction and a motion.
 package net.minecraft.world.entity;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -27,6 +29,7 @@ public abstract class Entity implements ScoreHolder {
     private boolean shiftKeyDown;
     private boolean removed;
     public int tickCount;
+    private final Set<String> tags = new HashSet<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -101,6 +104,12 @@ public abstract class Entity implements ScoreHolder {
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     public boolean isSpectator() { return false; }
+
+    /** Plain entities take no fall damage. */
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) { return false; }
+
+    /** Adds a tag, kept with the entity when its chunk is saved; false if it was there already. */
+    public boolean addTag(String tag) { return tags.add(tag); }
 
     /** Plain entities take no damage. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }

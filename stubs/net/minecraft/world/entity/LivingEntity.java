@@ -35,6 +35,16 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Shows the pickup of an item already taken: only an animation, nothing to send here. */
+    public void take(Entity entity, int count) {}
+
+    /** The first 3 blocks of a fall are safe; each block past them deals 1 damage. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3) * multiplier);
+        return damage > 0 && hurtServer((ServerLevel) level(), source, damage);
+    }
+
     public void knockback(double strength, double x, double z, DamageSource source, float damage, boolean comesFromEffect) {
         double length = Math.sqrt(x * x + z * z);
         if (length == 0) return;

@@ -17,12 +17,13 @@ class AdminCommandsTest {
     @TempDir Path dir;
 
     @Test
-    void blocksBalanceBypassAndConsoleGive() throws Exception {
+    void blocksBalanceBypassAbandonAndConsoleGive() throws Exception {
         List<String> out = ServerRun.run(dir, "join Alice", "join Bob", "join Op op", "@Bob /claim bypass",
                 "@Op /claim bypass", "@Op /claim blocks give Alice 0", "@Op /claim blocks give Alice 100",
                 "@Op /claim blocks take Alice 50", "@Op /claim blocks reset Alice", "@Op /claim blocks give Bob 1",
                 "leave Bob", "@Op /claim blocks reset", "claim force Alice 30", "@Op /claim balance Alice",
-                "claim give Alice 0", "claim give Alice 2");
+                "claim give Alice 0", "claim give Alice 2",
+                "@Op tp 100 64 100", "claim force Op 2", "@Op tp 0 64 0", "@Op /claim abandon", "@Op /claim abandonall");
 
         has(out, "[Bob] Incorrect argument for command",
                 "[Op] [ClaimMod] Admin bypass is now on, so claim protections no longer stop you.",
@@ -32,7 +33,9 @@ class AdminCommandsTest {
                 "[Op] [ClaimMod] Reset Alice to 500 claim blocks.",
                 "[Op] [ClaimMod] Reset 3 players (2 online, 1 offline) to 500 claim blocks.",
                 "[Op] [ClaimMod] Alice has -3221 claim blocks, with 3721 used and 0 available.",
-                "[Alice] [ClaimMod] You received 2 claim tool(s).");
+                "[Alice] [ClaimMod] You received 2 claim tool(s).",
+                "[Op] [ClaimMod] This claim belongs to Alice, so run /claim abandon again within 20 seconds to delete Alice's claim.",
+                "[Op] [ClaimMod] Run /claim abandonall again within 20 seconds to abandon all 1 of your claims.");
         assertFalse(out.contains("[server] An unexpected error occurred trying to execute that command"), out::toString);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Chat: "claimmod:" runs a command, restricted commands are refused in others' claims, plain chat is broadcast. */
+/** Chat: "claimmod:" runs a command, restricted commands (said or typed) are refused in others' claims, plain chat is broadcast. */
 class ChatTest {
     @TempDir Path dir;
 
@@ -20,7 +20,7 @@ class ChatTest {
         Files.writeString(Files.createDirectories(dir.resolve("config/claimmod/worlds")).resolve("minecraft_overworld.yml"),
                 "restricted_commands:\n  - claim\n");
         List<String> out = ServerRun.run(dir, "join Alice", "join Bob", "claim force Alice 5", "@Bob say claimmod:claim list",
-                "@Alice /claim flag command_use false", "@Bob say /claim list", "@Bob say claimmod:claim list",
+                "@Alice /claim flag command_use false", "@Bob say /claim list", "@Bob say claimmod:claim list", "@Bob /claim list",
                 "@Alice say claimmod:claim trustlist", "@Bob tp 50 64 50", "@Bob say claimmod:claim list", "@Bob say hello");
 
         assertEquals(2, out.stream().filter(l -> l.equals("[Bob] [ClaimMod] You do not own any claims.")).count(), out::toString);

@@ -57,12 +57,14 @@ class MechanicsTest {
                 "flow 6 64 0 west", "flow 0 64 0 west", "flow 6 64 0 east",
                 "setblock 7 64 -3 minecraft:piston", "setblock 6 64 -3 minecraft:stone", "piston 7 64 -3 west",
                 "setblock 0 64 -3 minecraft:piston", "setblock -1 64 -3 minecraft:dirt", "piston 0 64 -3 west",
-                "setblock 8 64 -3 minecraft:dirt", "piston 7 64 -3 east");
+                "setblock 8 64 -3 minecraft:dirt", "piston 7 64 -3 east",
+                "setblock 6 64 3 minecraft:piston", "setblock 5 64 3 minecraft:short_grass", "piston 6 64 3 west");
 
         lacks(out, "block 1 64 4 is now minecraft:fire", "block 5 64 0 is now minecraft:water");
         has(out, "block 0 64 4 is now minecraft:air", "block 21 64 4 is now minecraft:fire",
                 "block -1 64 0 is now minecraft:water", "block 7 64 0 is now minecraft:water",
-                "piston 7 64 -3 does not move", "block -2 64 -3 is now minecraft:dirt", "block 9 64 -3 is now minecraft:dirt");
+                "piston 7 64 -3 does not move", "block -2 64 -3 is now minecraft:dirt", "block 9 64 -3 is now minecraft:dirt",
+                "piston 6 64 3 does not move");
     }
 
     @Test
@@ -73,10 +75,12 @@ class MechanicsTest {
                 "@Alice /claim silentflag animal_spawning false", "spawn creature 3 64 3",
                 "summon minecraft:item 2 64 2 minecraft:dirt", "summon minecraft:item 20 64 2 minecraft:dirt",
                 "@Bob pickup #5", "@Bob pickup #6", "@Alice pickup #5",
-                "phantoms minecraft:overworld", "@Alice tp 20 64 20", "@Bob tp 30 64 30", "phantoms minecraft:overworld");
+                "phantoms minecraft:overworld", "@Alice tp 20 64 20", "@Bob tp 30 64 30", "phantoms minecraft:overworld",
+                "reload");
 
         assertTrue(out.indexOf("spawned #3 minecraft:pig") < out.indexOf("spawned #4 minecraft:zombie"), out::toString);
-        lacks(out, "spawned #5 minecraft:pig");
+        // Reloading the chunk keeps the pig (#3) that spawned in the claim before animal spawning was denied.
+        lacks(out, "spawned #5 minecraft:pig", "removed #3 minecraft:pig");
         // Phantoms spawn only once nobody stands in the claim denying mobs.
         assertTrue(out.indexOf("spawned #7 minecraft:phantom") > out.indexOf("[Bob] at 30 64 30 minecraft:overworld"), out::toString);
         assertTrue(out.indexOf("removed #6 minecraft:item") < out.indexOf("removed #5 minecraft:item"), out::toString);

@@ -31,12 +31,14 @@ class StartTest {
     }
 
     @Test
-    void farmlandIsNotTrampledInsideAClaimProtectingCropsButIsOutside() throws Exception {
+    void farmlandIsNotTrampledInsideAClaimProtectingCropsButIsOutsideAndTheFallHurtsBoth() throws Exception {
         List<String> out = ServerRun.run(dir, "setblock 2 63 2 minecraft:farmland", "setblock 40 63 40 minecraft:farmland",
                 "join Alice", "claim force Alice 5", "@Alice fall 2 63 2", "@Alice fall 40 63 40");
 
         assertFalse(out.contains("block 2 63 2 is now minecraft:dirt"), out::toString);
         assertTrue(out.contains("block 40 63 40 is now minecraft:dirt"), out::toString);
+        assertTrue(out.contains("#1 Alice takes 2.0 damage, health 18.0") && out.contains("#1 Alice takes 2.0 damage, health 16.0"),
+                out::toString);
     }
 
     @Test

@@ -37,13 +37,13 @@ class TrustFlagTest {
         List<String> out = ServerRun.run(dir, "join Alice", "join Bob", "claim force Alice 5", "@Alice /claim flag nosuch true",
                 "@Bob /claim flag pvp true", "@Alice /claim flag pvp true", "@Alice /claim silentflag pvp false",
                 "@Bob /claim silentflag block_break true", "@Alice /claim silentflag nosuch true", "@Bob /claim flaginfo",
-                "@Alice /claim flagdetail pvp", "@Alice say claimmod:claim flagdetail traveler_interaction_player");
+                "@Alice /claim flagdetail pvp", "@Alice /claim flagdetail traveler_interaction_player");
 
         has(out, "[Alice] [ClaimMod] There is no flag named nosuch.",
                 "[Bob] [ClaimMod] You are not allowed to change the flags of Alice's claim.",
                 "[Alice] [ClaimMod] Flag pvp in Alice's claim changed from false to true.",
                 "[Alice] pvp: true <click: claim flag pvp false>",
-                "[Alice] traveler_interaction_player:  <click: claimmod:claim flagdetail traveler_interaction_player>false"
+                "[Alice] traveler_interaction_player:  <click: claim flagdetail traveler_interaction_player>false"
                         + " <click: claim flag traveler_interaction_player true>",
                 "[Bob] Flags of Alice's claim, owned by Alice:", "[Bob] pvp: false", "[Bob] block_break: false",
                 "[Alice] [ClaimMod] There is no flag named pvp.",

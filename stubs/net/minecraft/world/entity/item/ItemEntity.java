@@ -3,6 +3,7 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -19,4 +20,12 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack item) { this.item = item; }
+
+    /** A player touches the item: the stack goes into the inventory first, then the pickup is shown and the item removed. */
+    public void playerTouch(Player player) {
+        if (player.getInventory().add(item)) {
+            player.take(this, item.getCount());
+            discard();
+        }
+    }
 }

@@ -8,6 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
@@ -29,8 +30,10 @@ public class Block {
     /** The block entity a newly placed block of this kind gets, or null. */
     public BlockEntity newBlockEntity(BlockPos pos) { return null; }
 
-    /** An entity lands on this block. */
-    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {}
+    /** An entity lands on this block and takes its fall damage. */
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+        entity.causeFallDamage(fallDistance, 1f, new DamageSource(null, null));
+    }
 
     public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {}
 

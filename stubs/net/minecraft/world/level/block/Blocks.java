@@ -38,6 +38,8 @@ public final class Blocks {
     });
     public static final Block DECORATED_POT = register("decorated_pot", new DecoratedPotBlock());
     public static final Block PISTON = register("piston", new PistonBaseBlock());
+    public static final Block PISTON_HEAD = register("piston_head", new Block());
+    public static final Block SHORT_GRASS = register("short_grass", new Block());
     public static final Block POWDER_SNOW = register("powder_snow", new PowderSnowBlock());
     public static final Block GLOWSTONE = register("glowstone", new Block());
     public static final Block SEA_LANTERN = register("sea_lantern", new Block());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): farmland; a living entity landing on it tramples it to dirt.
+// Stand-in for Minecraft (net.minecraft): farmland; a living entity landing on it tramples it to dirt, then takes its fall damage.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -11,8 +11,13 @@ public class FarmlandBlock extends Block {
     @Override
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
         if (entity instanceof LivingEntity && fallDistance > 0.5) {
-            level.setBlockAndUpdate(pos, Blocks.DIRT.defaultBlockState());
+            turnToDirt(entity, state, level, pos);
         }
         super.fallOn(level, state, pos, entity, fallDistance);
+    }
+
+    /** The farmland becomes dirt; the entity is the one that trampled it, or null. */
+    public static void turnToDirt(Entity entity, BlockState state, Level level, BlockPos pos) {
+        level.setBlockAndUpdate(pos, Blocks.DIRT.defaultBlockState());
     }
 }

@@ -960,7 +960,7 @@ public class ClaimCommands {
 
                 if (isInteractionFlag) {
                     // Interaction flags: name (links to the detail list) | value
-                    String detailCmd = "claimmod:claim flagdetail " + flagName;
+                    String detailCmd = "claim flagdetail " + flagName;
                     net.minecraft.network.chat.Component nameComp = net.minecraft.network.chat.Component
                             .literal(MessageUtil.translateColors(
                                     MessageUtil.getRaw("flags.entry").replace("{flag}", flagName)))
@@ -1095,14 +1095,15 @@ public class ClaimCommands {
         if (!isOwner && isBypass) {
             // Admin bypass on someone else's claim — two-step confirm required
             long now = System.currentTimeMillis();
-            Long pending = abandonAllPending.get(p.getUUID()); // reuse map — both are confirmations
-            if (pending != null && now - pending <= CONFIRM_MS) {
-                abandonAllPending.remove(p.getUUID());
+            Long pending = adminDeletePending.get(p.getUUID()); // the admin delete's map, keyed to this claim
+            if (pending != null && now - pending <= CONFIRM_MS && claim.getId().equals(adminDeleteTarget.get(p.getUUID()))) {
+                adminDeletePending.remove(p.getUUID());
                 dm.deleteClaim(claim);
                 dm.getSessions().get(p.getUUID()).ifPresent(s -> s.reset());
                 MessageUtil.send(p, "abandon.admin_success", claim, Map.of("admin", p.getName().getString()));
             } else {
-                abandonAllPending.put(p.getUUID(), now);
+                adminDeletePending.put(p.getUUID(), now);
+                adminDeleteTarget.put(p.getUUID(), claim.getId());
                 MessageUtil.send(p, "abandon.admin_confirm", claim, Map.of("admin", p.getName().getString()));
             }
             return 1;

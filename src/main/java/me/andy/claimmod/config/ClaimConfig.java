@@ -18,6 +18,7 @@ import net.minecraft.server.MinecraftServer;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Holds the global config from config/claimmod/config.yml and per-world overrides from
@@ -56,7 +57,7 @@ public class ClaimConfig {
                 if (loaded instanceof Map<?, ?> map) root = castMap(map);
             }
             Claimmod.LOGGER.info("ClaimMod config loaded from {}", CONFIG_FILE);
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             Claimmod.LOGGER.error("Failed to load ClaimMod config", e);
         }
     }
@@ -77,7 +78,7 @@ public class ClaimConfig {
                 worldConfigs.put(worldKey, castMap(map));
                 Claimmod.LOGGER.info("ClaimMod world config loaded for {}", worldKey);
             }
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             Claimmod.LOGGER.warn("Could not load world config for {}: {}", worldKey, e.getMessage());
         }
     }
@@ -180,7 +181,7 @@ public class ClaimConfig {
     /**
      * Walks a dotted path through nested maps, so "claim_tool_item.glint" reads glint under
      * claim_tool_item. Returns the fallback if a step is not a map or the leaf is absent. The cast
-     * is unchecked, and getInt and the list getters test the type themselves.
+     * is unchecked, and getString, getBoolean, getInt and the list getters test the type themselves.
      */
     public <T> T get(String key, T fallback) {
         String[] parts = key.split("\\.");
@@ -199,7 +200,7 @@ public class ClaimConfig {
         return result;
     }
 
-    public String  getString(String key, String fallback) { return get(key, fallback); }
+    public String  getString(String key, String fallback) { return get(key, null) instanceof String v ? v : fallback; }
     public boolean isClaimToolGlint() { return getBoolean("claim_tool_item.glint", true); }
     public boolean isClaimToolHideAttributeTooltips() { return getBoolean("claim_tool_item.hide_attribute_tooltips", true); }
     public int getClaimToolItemModelData() { return getInt("claim_tool_item.custom_model_data", 1999); }
@@ -208,7 +209,7 @@ public class ClaimConfig {
     public boolean isAdminToolGlint() { return getBoolean("admin_claim_tool_item.glint", true); }
     public boolean isAdminToolHideAttributeTooltips() { return getBoolean("admin_claim_tool_item.hide_attribute_tooltips", true); }
     public int getAdminToolItemModelData() { return getInt("admin_claim_tool_item.custom_model_data", 1999); }
-    public boolean getBoolean(String key, boolean fallback) { return get(key, fallback); }
+    public boolean getBoolean(String key, boolean fallback) { return get(key, null) instanceof Boolean v ? v : fallback; }
     public String getClaimToolId()        { return getString("claim_tool", "minecraft:golden_shovel"); }
     public String getAdminClaimToolId()  { return getString("admin_claim_tool", "minecraft:copper_shovel"); }
     public int    getClaimToolModelData() {

@@ -440,15 +440,15 @@ public class ClaimEventHandler {
             ClaimNetworkHandler.sendNearbySyncForce(handler.getPlayer());
         });
 
-        // The player's flight record is dropped before flight is revoked, and then every
-        // per-player map and session is cleared. Nothing is cleared when the data manager is
-        // absent.
+        // Flight is revoked only when the player's flight record shows a claim granted it, and
+        // then every per-player map and session is cleared. Nothing is cleared when the data
+        // manager is absent.
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             ClaimDataManager dm = Claimmod.getDataManager();
             if (dm == null) return;
             ServerPlayer player = handler.getPlayer();
-            claimFlightPlayers.remove(player.getUUID());
-            removeClaimFlight(player);
+            if (claimFlightPlayers.remove(player.getUUID()) != null)
+                removeClaimFlight(player);
             dm.getSessions().get(player.getUUID()).ifPresent(session ->
                 BorderVisualizer.revokeAll(player, player.level(), session));
             dm.getSessions().remove(player.getUUID());
@@ -461,13 +461,13 @@ public class ClaimEventHandler {
         ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) -> {
             String text = message.signedContent().trim();
             // A message with this prefix is run as a command and never reaches chat, whether or
-            // not the command runs. Exceptions from the dispatcher are swallowed.
+            // not the command runs. A parse or syntax error goes back to the sender.
             if (text.startsWith("claimmod:")) {
                 String cmd = "/" + text.substring("claimmod:".length()).trim();
                 if (!interceptRestrictedCommand(sender, cmd.substring(1))) return false;
                 try {
-                    sender.level().getServer().getCommands().getDispatcher()
-                        .execute(cmd.substring(1), sender.createCommandSourceStack());
+                    sender.level().getServer().getCommands()
+                        .performPrefixedCommand(sender.createCommandSourceStack(), cmd);
                 } catch (Exception ignored) {}
                 return false;
             }
@@ -748,7 +748,8 @@ public class ClaimEventHandler {
             return InteractionResult.PASS;
         }
         // Boats, minecarts, paintings and item frames are not LivingEntity. Each is tested
-        // explicitly, because otherwise it would pass at the end.
+        // explicitly, because otherwise it would pass at the end. Armor stands are tested with
+        // paintings and frames, before the living-entity branch, as in the damage handler.
         if (entity instanceof net.minecraft.world.entity.vehicle.boat.AbstractBoat
                 || entity instanceof net.minecraft.world.entity.vehicle.minecart.AbstractMinecart) {
             if (!resolveFlag(claim, ClaimFlag.VEHICLE_DESTROY, worldKey, cfg)) {
@@ -758,10 +759,12 @@ public class ClaimEventHandler {
             return InteractionResult.PASS;
         }
         if (entity instanceof net.minecraft.world.entity.decoration.painting.Painting
-                || entity instanceof net.minecraft.world.entity.decoration.ItemFrame) {
+                || entity instanceof net.minecraft.world.entity.decoration.ItemFrame
+                || entity instanceof net.minecraft.world.entity.decoration.ArmorStand) {
             ClaimFlag flag = resolveInteractFlag(claim,
-                    entity instanceof net.minecraft.world.entity.decoration.painting.Painting
-                        ? "paintings" : "item_frames", worldKey, cfg);
+                    entity instanceof net.minecraft.world.entity.decoration.painting.Painting ? "paintings"
+                        : entity instanceof net.minecraft.world.entity.decoration.ArmorStand ? "armor_stands"
+                        : "item_frames", worldKey, cfg);
             if (!resolveFlag(claim, flag, worldKey, cfg)) {
                 sendDenied(attacker, "denied.block_interact", claim);
                 return InteractionResult.FAIL;
@@ -871,10 +874,12 @@ public class ClaimEventHandler {
     }
 
     static void onEntityLoad(net.minecraft.world.entity.Entity entity, net.minecraft.server.level.ServerLevel level) {
-        // Only entities that have not yet ticked are considered. Mobs marked persistence-required
-        // are never discarded.
+        // Only entities that have not yet ticked are considered, each once: tickCount starts again
+        // at 0 when a chunk is reloaded, so the tag, saved with the entity, marks one seen before.
+        // Mobs marked persistence-required are never discarded.
         if (entity.tickCount > 0) return;
         if (!(entity instanceof net.minecraft.world.entity.Mob mob)) return;
+        if (!mob.addTag("claimmod.seen")) return;
         if (mob.isPersistenceRequired()) return;
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return;
@@ -902,7 +907,7 @@ public class ClaimEventHandler {
     /**
      * Returns true to let the command or message through, and false after denying it.
      */
-    private static boolean interceptRestrictedCommand(ServerPlayer player, String commandLine) {
+    public static boolean interceptRestrictedCommand(ServerPlayer player, String commandLine) {
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return true;
         if (isAdminBypassing(player)) return true;

@@ -308,7 +308,7 @@ public class ClaimToolHandler {
                 }
             }
             // The claim's own id is excluded so it does not count as overlapping itself.
-            if (claims.overlapsExistingClaim(worldKey, newMinX, newMinZ, newMaxX, newMaxZ, claim.getId())) {
+            if (claims.overlapsExistingClaim(claim.getWorldKey(), newMinX, newMinZ, newMaxX, newMaxZ, claim.getId())) {
                 MessageUtil.send(player, "selection.resize_overlaps", claim);
                 session.reset();
                 return InteractionResult.FAIL;

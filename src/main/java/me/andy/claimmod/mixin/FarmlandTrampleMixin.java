@@ -19,18 +19,19 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Prevents farmland trampling inside claims where PROTECT_CROPS is enabled
- * by cancelling FarmlandBlock.fallOn.
+ * by cancelling FarmlandBlock.turnToDirt when an entity tramples it.
  */
 @Mixin(FarmlandBlock.class)
 public class FarmlandTrampleMixin {
 
     /**
-     * Cancelling at HEAD skips all of fallOn for every entity type, not only the trample itself.
+     * Cancelling at HEAD skips only the trample; fallOn goes on and deals the fall damage. Farmland
+     * drying out (no entity) is left alone.
      */
-    @Inject(method = "fallOn", at = @At("HEAD"), cancellable = true)
-    private void claimmod_onFallOn(Level level, BlockState state, BlockPos pos, Entity entity,
-            double fallDistance, CallbackInfo ci) {
-        if (!(level instanceof ServerLevel sl)) return;
+    @Inject(method = "turnToDirt", at = @At("HEAD"), cancellable = true)
+    private static void claimmod_onTurnToDirt(Entity entity, BlockState state, Level level, BlockPos pos,
+            CallbackInfo ci) {
+        if (entity == null || !(level instanceof ServerLevel sl)) return;
         var dm = Claimmod.getDataManager();
         if (dm == null) return;
         String worldKey = sl.dimension().identifier().toString();

@@ -10,8 +10,8 @@ import me.andy.claimmod.events.ClaimEventHandler;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,17 +19,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Hooks ServerPlayer.take. Only ItemEntity pickups are checked; any other taken entity returns at
- * once.
+ * Hooks ItemEntity.playerTouch, before the stack goes into the inventory. Only server players are
+ * checked; any other player returns at once.
  */
-@Mixin(ServerPlayer.class)
+@Mixin(ItemEntity.class)
 public class ItemPickupMixin {
 
-    @Inject(method = "take", at = @At("HEAD"), cancellable = true)
-    private void claimmod_onItemPickup(Entity entity, int count, CallbackInfo ci) {
-        if (!(entity instanceof ItemEntity itemEntity)) return;
+    @Inject(method = "playerTouch", at = @At("HEAD"), cancellable = true)
+    private void claimmod_onItemPickup(Player player, CallbackInfo ci) {
+        if (!(player instanceof ServerPlayer self)) return;
 
-        ServerPlayer self = (ServerPlayer) (Object) this;
+        ItemEntity itemEntity = (ItemEntity) (Object) this;
         var dm = Claimmod.getDataManager();
         if (dm == null) return;
 

@@ -1,5 +1,7 @@
 package me.andy.claimmod.mixin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import me.andy.claimmod.Claimmod;
@@ -25,9 +27,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  *
  * <p>Hooks into {@link PistonBaseBlock#moveBlocks}. We inject at HEAD with a
  * cancellable, run a {@link PistonStructureResolver} to determine which blocks
- * will move, and check every moved block's destination position before vanilla
- * executes the move. If any destination lands inside a different claim whose
- * PISTON_PROTECTION flag is true, we cancel the method and return
+ * will move or break, and check every moved block's destination position and every
+ * broken block's position before vanilla executes the move. If any of them lies inside
+ * a different claim whose PISTON_PROTECTION flag is true, we cancel the method and return
  * {@code false}.</p>
  *
  * <p>Signature:</p>
@@ -73,12 +75,15 @@ public class PistonMixin {
             return;
         }
 
-        // Only blocks in the push list are checked. When nothing is in front of the piston the
-        // list is empty, and the extension is always allowed.
+        // The blocks the push breaks are checked where they stand, and each pushed block one
+        // block further along dir. When nothing is in front of the piston both lists are empty,
+        // and the extension is always allowed.
+        List<BlockPos> destinations = new ArrayList<>(resolver.getToDestroy());
         for (BlockPos movedPos : resolver.getToPush()) {
-            // Each destination is one block further along dir. For example, a block at (10, 64, 5)
-            // pushed east lands at (11, 64, 5).
-            BlockPos destination = movedPos.relative(dir);
+            // For example, a block at (10, 64, 5) pushed east lands at (11, 64, 5).
+            destinations.add(movedPos.relative(dir));
+        }
+        for (BlockPos destination : destinations) {
 
             Optional<Claim> destClaim = dm.getClaims().getClaimAt(worldKey, destination);
             if (destClaim.isEmpty()) continue;

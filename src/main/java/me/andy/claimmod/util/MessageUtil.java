@@ -17,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Central message store for ClaimMod.
@@ -88,7 +89,7 @@ public final class MessageUtil {
             }
 
             Claimmod.LOGGER.info("ClaimMod messages loaded ({} entries).", messages.size());
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             Claimmod.LOGGER.error("Failed to load message_formatting.yml", e);
         }
     }
@@ -106,10 +107,10 @@ public final class MessageUtil {
             } else if (val instanceof List<?> list) {
                 // Join list entries with real newlines
                 StringBuilder sb = new StringBuilder();
-                for (Object item : list) {
-                    if (!sb.isEmpty()) sb.append("\n");
+                for (int i = 0; i < list.size(); i++) {
+                    if (i > 0) sb.append("\n");
                     // Items are added as text, so a null list item becomes the word "null".
-                    sb.append(item);
+                    sb.append(list.get(i));
                 }
                 out.put(key, sb.toString());
             } else if (val != null) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): finds the line of blocks a piston would push (12 at most).
+// Stand-in for Minecraft (net.minecraft): finds the line of blocks a piston would push (12 at most) and the block the push breaks.
 package net.minecraft.world.level.block.piston;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 public class PistonStructureResolver {
     private static final int MAX_PUSH = 12;
@@ -15,6 +16,7 @@ public class PistonStructureResolver {
     private final BlockPos start;
     private final Direction direction;
     private final List<BlockPos> toPush = new ArrayList<>();
+    private final List<BlockPos> toDestroy = new ArrayList<>();
 
     public PistonStructureResolver(Level level, BlockPos pistonPos, Direction direction, boolean extending) {
         this.level = level;
@@ -24,8 +26,14 @@ public class PistonStructureResolver {
 
     public boolean resolve() {
         toPush.clear();
+        toDestroy.clear();
         BlockPos pos = start;
         while (!level.getBlockState(pos).isAir()) {
+            // Short grass is the block here that a push breaks; the line ends at it.
+            if (level.getBlockState(pos).getBlock() == Blocks.SHORT_GRASS) {
+                toDestroy.add(pos);
+                return true;
+            }
             if (toPush.size() == MAX_PUSH) return false;
             toPush.add(pos);
             pos = pos.relative(direction);
@@ -34,4 +42,6 @@ public class PistonStructureResolver {
     }
 
     public List<BlockPos> getToPush() { return toPush; }
+
+    public List<BlockPos> getToDestroy() { return toDestroy; }
 }
