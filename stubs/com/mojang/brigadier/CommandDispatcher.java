@@ -3,6 +3,7 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.suggestion.Suggestions;
@@ -34,14 +35,29 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(built.getName());
     }
 
-    /** Parses the input (arguments separated by single spaces) and runs the command of the last matched node. */
+    /** Parses the input (arguments separated by single spaces); an error is kept in the result, not thrown. */
+    public ParseResults<S> parse(String input, S source) {
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(source);
+        try {
+            return new ParseResults<>(context.withCommand(walk(new StringReader(input), source, context.getArguments()).getCommand()), null);
+        } catch (CommandSyntaxException e) {
+            return new ParseResults<>(context, e);
+        }
+    }
+
     public int execute(String input, S source) throws CommandSyntaxException {
-        Map<String, Object> arguments = new LinkedHashMap<>();
-        CommandNode<S> node = walk(new StringReader(input), source, arguments);
-        if (node.getCommand() == null) {
+        return execute(parse(input, source));
+    }
+
+    /** Runs the command of the last matched node, or throws the parse's error. */
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        if (parse.getException() != null) {
+            throw parse.getException();
+        }
+        if (parse.getContext().getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command");
         }
-        return node.getCommand().run(new CommandContext<>(source, arguments));
+        return parse.getContext().getCommand().run(parse.getContext().build());
     }
 
     /**

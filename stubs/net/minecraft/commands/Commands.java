@@ -2,6 +2,7 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -24,10 +25,17 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    /** Runs a command typed with or without its slash; a parse or syntax error goes back to the source. */
+    /** Runs a command typed with or without its slash: it is parsed and passes performCommand. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
+        command = command.startsWith("/") ? command.substring(1) : command;
+        performCommand(dispatcher.parse(command, source), command);
+    }
+
+    /** Runs a parsed command, the way every command runs; a parse or syntax error goes back to the source. */
+    public void performCommand(ParseResults<CommandSourceStack> parseResults, String command) {
+        CommandSourceStack source = parseResults.getContext().getSource();
         try {
-            dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, source);
+            dispatcher.execute(parseResults);
         } catch (CommandSyntaxException e) {
             source.sendSystemMessage(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
