@@ -4,11 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import me.andy.claimmod.Claimmod;
 
 import net.minecraft.core.BlockPos;
 
@@ -44,8 +47,8 @@ public class Claim {
      * Per-claim raw flag overrides. Absent = resolve from config default; present = explicit.
      * Persisted as a JSON object: {"PVP":false, "EDIT_SIGNS":true}
      */
-    private final Map<me.andy.claimmod.claim.ClaimFlag, Boolean> flags =
-            new java.util.EnumMap<>(me.andy.claimmod.claim.ClaimFlag.class);
+    private final Map<ClaimFlag, Boolean> flags =
+            new EnumMap<>(ClaimFlag.class);
 
     private String claimName;
     private long createdAt;
@@ -171,8 +174,8 @@ public class Claim {
      * Case-insensitive match against the names recorded when trust was added. Returns the first
      * hit in hash order, or null if there is none.
      */
-    public java.util.UUID getTrustedUuidByName(String name) {
-        for (java.util.Map.Entry<java.util.UUID, String> e : playerNames.entrySet()) {
+    public UUID getTrustedUuidByName(String name) {
+        for (Map.Entry<UUID, String> e : playerNames.entrySet()) {
             if (e.getValue().equalsIgnoreCase(name)) return e.getKey();
         }
         return null;
@@ -194,25 +197,25 @@ public class Claim {
     // ── Flag accessors ────────────────────────────────────────────────────────
 
     /** Raw stored override — null means no explicit override exists (use config default). */
-    public Boolean getFlagRaw(me.andy.claimmod.claim.ClaimFlag flag) { return flags.get(flag); }
+    public Boolean getFlagRaw(ClaimFlag flag) { return flags.get(flag); }
 
     /** Effective value: explicit override if set, otherwise resolved from config. */
-    public boolean getFlag(me.andy.claimmod.claim.ClaimFlag flag) {
+    public boolean getFlag(ClaimFlag flag) {
         // Resolution order is the claim override, then the per-world config default, then the
         // enum's built-in default, which is used only while no config is loaded.
         Boolean explicit = flags.get(flag);
         if (explicit != null) return explicit;
-        if (me.andy.claimmod.Claimmod.getConfig() != null) {
-            return me.andy.claimmod.Claimmod.getConfig().getFlagDefault(worldKey, flag);
+        if (Claimmod.getConfig() != null) {
+            return Claimmod.getConfig().getFlagDefault(worldKey, flag);
         }
         return flag.getDefaultValue();
     }
 
     /** Explicitly set a flag override (stored even if equal to config default). */
-    public void setFlag(me.andy.claimmod.claim.ClaimFlag flag, boolean v) { flags.put(flag, v); }
+    public void setFlag(ClaimFlag flag, boolean v) { flags.put(flag, v); }
 
     /** Remove an explicit override — the flag reverts to the config default. */
-    public void clearFlag(me.andy.claimmod.claim.ClaimFlag flag) { flags.remove(flag); }
+    public void clearFlag(ClaimFlag flag) { flags.remove(flag); }
 
     // ── Admin Claim ───────────────────────────────────────────────────────────
 
@@ -342,7 +345,7 @@ public class Claim {
         // Restore per-claim flag overrides only (config is authoritative for everything else)
         if (obj.has("flags")) {
             obj.getAsJsonObject("flags").entrySet().forEach(entry -> {
-                me.andy.claimmod.claim.ClaimFlag flag = me.andy.claimmod.claim.ClaimFlag.fromKey(entry.getKey());
+                ClaimFlag flag = ClaimFlag.fromKey(entry.getKey());
                 // Unknown flag names are ignored, so a stored override for a flag that no longer
                 // exists doesn't break loading.
                 if (flag != null) {
@@ -384,7 +387,7 @@ public class Claim {
     public Set<UUID>        getTravelerPlayers() { return Collections.unmodifiableSet(travelerPlayers); }
     public Map<UUID,String> getPlayerNames() { return Collections.unmodifiableMap(playerNames); }
 
-    public Map<me.andy.claimmod.claim.ClaimFlag, Boolean> getFlags() {
+    public Map<ClaimFlag, Boolean> getFlags() {
         return Collections.unmodifiableMap(flags);
     }
 }

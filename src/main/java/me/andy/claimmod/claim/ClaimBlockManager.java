@@ -139,7 +139,7 @@ public final class ClaimBlockManager {
      * Distributes BLOCKS_PER_HOUR to every online player once per hour,
      * measured with System.currentTimeMillis().
      */
-    public static void maybeAccrue(net.minecraft.server.MinecraftServer server) {
+    public static void maybeAccrue(MinecraftServer server) {
         long now = System.currentTimeMillis();
         if (lastAccrualMs < 0) {
             // First call after server start — establish baseline without awarding blocks

@@ -41,19 +41,25 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.ReadOnlyScoreInfo;
 import net.minecraft.world.scores.ScoreAccess;
@@ -495,7 +501,7 @@ public class ClaimCommands {
 
         ServerPlayer target = src.getServer().getPlayerList().getPlayerByName(targetName);
         if (target == null) {
-            MessageUtil.send(executor, "kick.target_offline", java.util.Map.of("target_player", targetName));
+            MessageUtil.send(executor, "kick.target_offline", Map.of("target_player", targetName));
             return 0;
         }
         if (target.getUUID().equals(executor.getUUID())) {
@@ -506,7 +512,7 @@ public class ClaimCommands {
         String targetWorldKey = target.level().dimension().identifier().toString();
         if (!targetWorldKey.equals(worldKey) || !claim.contains(target.blockPosition())) {
             MessageUtil.send(executor, "kick.target_not_in_claim", claim,
-                    java.util.Map.of("target_player", targetName));
+                    Map.of("target_player", targetName));
             return 0;
         }
 
@@ -524,13 +530,13 @@ public class ClaimCommands {
             srv.getCommands().getDispatcher().execute(spawnCmd, srv.createCommandSourceStack());
         } catch (CommandSyntaxException e) {
             Claimmod.LOGGER.warn("ClaimMod /claim kick: could not run '{}': {}", spawnCmd, e.getMessage());
-            MessageUtil.send(executor, "kick.spawn_failed", java.util.Map.of("target_player", targetName));
+            MessageUtil.send(executor, "kick.spawn_failed", Map.of("target_player", targetName));
             return 0;
         }
 
-        MessageUtil.send(executor, "kick.success", claim, java.util.Map.of("target_player", targetName));
+        MessageUtil.send(executor, "kick.success", claim, Map.of("target_player", targetName));
         MessageUtil.send(target, "kick.kicked_notify", claim,
-                java.util.Map.of("claim_owner", claim.getOwnerName()));
+                Map.of("claim_owner", claim.getOwnerName()));
 
         Claimmod.LOGGER.info("ClaimMod: {} kicked {} from claim '{}'.",
                 executor.getName().getString(), targetName, claim.getClaimName());
@@ -566,7 +572,7 @@ public class ClaimCommands {
         MessageUtil.sendRaw(p, MessageUtil.getRaw("help.header"));
         for (String line : MessageUtil.getRaw("help.lines").split("\n")) {
             if (line.contains("admin") && !ClaimPermissions.hasAdmin(p, "claimmod.admins")) continue;
-            p.sendSystemMessage(net.minecraft.network.chat.Component.literal(MessageUtil.translateColors(line)));
+            p.sendSystemMessage(Component.literal(MessageUtil.translateColors(line)));
         }
         return 1;
     }
@@ -623,13 +629,13 @@ public class ClaimCommands {
             // Build a clickable [TP] that runs /claim tpclaim <uuid>
             String tpCmd = "claim tpclaim " + c.getId();
             String idShort = c.getId().toString().substring(0, 8) + "…";
-            net.minecraft.network.chat.Component entry = net.minecraft.network.chat.Component
+            Component entry = Component
                     .literal(MessageUtil.translateColors(
                             "  &e" + c.getClaimName() + " &7[" + idShort + "] (" + c.getWorldKey().split(":")[1] + ") &b[TP]"))
                     .withStyle(s -> s
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(tpCmd))
-                            .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                    net.minecraft.network.chat.Component.literal(
+                            .withClickEvent(new ClickEvent.RunCommand(tpCmd))
+                            .withHoverEvent(new HoverEvent.ShowText(
+                                    Component.literal(
                                             "Click to teleport to " + c.getClaimName() +
                                             "\nFull ID: " + c.getId()))));
             p.sendSystemMessage(entry);
@@ -894,13 +900,13 @@ public class ClaimCommands {
 
         String header = MessageUtil.translateColors(
                 MessageUtil.getRaw("flags.interaction_detail_header").replace("{flag_name}", flagName));
-        p.sendSystemMessage(net.minecraft.network.chat.Component.literal(header));
+        p.sendSystemMessage(Component.literal(header));
 
         String entryTemplate = MessageUtil.getRaw("flags.interaction_detail_entry");
         for (String interaction : interactions) {
             String line = MessageUtil.translateColors(
                     entryTemplate.replace("{interaction}", interaction));
-            p.sendSystemMessage(net.minecraft.network.chat.Component.literal(line));
+            p.sendSystemMessage(Component.literal(line));
         }
         return 1;
     }
@@ -915,28 +921,28 @@ public class ClaimCommands {
         boolean canManage = c.isCoOwner(p.getUUID()) || c.hasFlagsAccess(p.getUUID())
                 || ClaimPermissions.hasAdmin(p, "claimmod.admin.flag");
 
-        p.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+        p.sendSystemMessage(Component.literal(
                 MessageUtil.translateColors(MessageUtil.getRaw("flags.header")
                         .replace("{claim_name}", c.getClaimName())
                         .replace("{claim_owner}", c.getOwnerName()))));
 
         // Show clickable [-] / [+] priority display for admin zones with setpriority permission
         if (c.isAdminClaim() && ClaimPermissions.hasAdmin(p, "claimmod.admin.setpriority")) {
-            net.minecraft.network.chat.Component minus = net.minecraft.network.chat.Component
+            Component minus = Component
                     .literal(MessageUtil.translateColors("&c[-]"))
                     .withStyle(s -> s
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("claim priority decrease"))
-                            .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                    net.minecraft.network.chat.Component.literal("Decrease priority by 1"))));
-            net.minecraft.network.chat.Component plus = net.minecraft.network.chat.Component
+                            .withClickEvent(new ClickEvent.RunCommand("claim priority decrease"))
+                            .withHoverEvent(new HoverEvent.ShowText(
+                                    Component.literal("Decrease priority by 1"))));
+            Component plus = Component
                     .literal(MessageUtil.translateColors("&a[+]"))
                     .withStyle(s -> s
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("claim priority increase"))
-                            .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                    net.minecraft.network.chat.Component.literal("Increase priority by 1"))));
-            net.minecraft.network.chat.Component priorityRow = net.minecraft.network.chat.Component
+                            .withClickEvent(new ClickEvent.RunCommand("claim priority increase"))
+                            .withHoverEvent(new HoverEvent.ShowText(
+                                    Component.literal("Increase priority by 1"))));
+            Component priorityRow = Component
                     .literal(MessageUtil.translateColors("  &7priority: &e" + c.getPriority() + " "))
-                    .append(minus).append(net.minecraft.network.chat.Component.literal(" ")).append(plus);
+                    .append(minus).append(Component.literal(" ")).append(plus);
             p.sendSystemMessage(priorityRow);
         }
 
@@ -961,22 +967,22 @@ public class ClaimCommands {
                 if (isInteractionFlag) {
                     // Interaction flags: name (links to the detail list) | value
                     String detailCmd = "claim flagdetail " + flagName;
-                    net.minecraft.network.chat.Component nameComp = net.minecraft.network.chat.Component
+                    Component nameComp = Component
                             .literal(MessageUtil.translateColors(
                                     MessageUtil.getRaw("flags.entry").replace("{flag}", flagName)))
                             .withStyle(s -> s
-                                    .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(detailCmd))
-                                    .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                            net.minecraft.network.chat.Component.literal(
+                                    .withClickEvent(new ClickEvent.RunCommand(detailCmd))
+                                    .withHoverEvent(new HoverEvent.ShowText(
+                                            Component.literal(
                                                     MessageUtil.translateColors(
                                                             MessageUtil.getRaw("flags.hover." + flagName))))));
 
-                    net.minecraft.network.chat.Component valueComp =
-                            net.minecraft.network.chat.Component.literal(valueText);
+                    Component valueComp =
+                            Component.literal(valueText);
                     if (canManage) {
                         String toggleCmd = "claim flag " + flagName + " " + !val;
                         valueComp = valueComp.copy().withStyle(s -> s
-                                .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(toggleCmd)));
+                                .withClickEvent(new ClickEvent.RunCommand(toggleCmd)));
                     }
 
                     p.sendSystemMessage(nameComp.copy().append(valueComp));
@@ -986,18 +992,18 @@ public class ClaimCommands {
                             MessageUtil.getRaw("flags.entry").replace("{flag}", flagName));
                     String hoverRaw = MessageUtil.getRaw("flags.hover." + flagName);
 
-                    net.minecraft.network.chat.Component valueComp =
-                            net.minecraft.network.chat.Component.literal(valueText);
+                    Component valueComp =
+                            Component.literal(valueText);
                     if (canManage) {
                         String toggleCmd = "claim flag " + flagName + " " + !val;
                         valueComp = valueComp.copy().withStyle(s -> s
-                                .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(toggleCmd))
-                                .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                        net.minecraft.network.chat.Component.literal(
+                                .withClickEvent(new ClickEvent.RunCommand(toggleCmd))
+                                .withHoverEvent(new HoverEvent.ShowText(
+                                        Component.literal(
                                                 MessageUtil.translateColors(hoverRaw)))));
                     }
 
-                    p.sendSystemMessage(net.minecraft.network.chat.Component
+                    p.sendSystemMessage(Component
                             .literal(entryText).append(valueComp));
                 }
             }
@@ -1242,13 +1248,13 @@ public class ClaimCommands {
             for (Claim c : claims) {
                 String tpCmd = "claim tpclaim " + c.getId();
                 String worldShort = c.getWorldKey().contains(":") ? c.getWorldKey().split(":")[1] : c.getWorldKey();
-                net.minecraft.network.chat.Component entry = net.minecraft.network.chat.Component
+                Component entry = Component
                         .literal(MessageUtil.translateColors(
                                 "  &e" + c.getClaimName() + " &7(" + worldShort + ") &b[TP]"))
                         .withStyle(s -> s
-                                .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(tpCmd))
-                                .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                        net.minecraft.network.chat.Component.literal(
+                                .withClickEvent(new ClickEvent.RunCommand(tpCmd))
+                                .withHoverEvent(new HoverEvent.ShowText(
+                                        Component.literal(
                                                 "Click to teleport to " + c.getClaimName()))));
                 p.sendSystemMessage(entry);
             }
@@ -1319,7 +1325,7 @@ public class ClaimCommands {
         if (!ClaimPermissions.hasAdmin(p, "claimmod.admin.worldflags")) { MessageUtil.send(p, "general.no_permission"); return 0; }
         ClaimConfig cfg = Claimmod.getConfig();
 
-        p.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+        p.sendSystemMessage(Component.literal(
                 MessageUtil.translateColors(MessageUtil.getRaw("admin.world_flag_header")
                         .replace("{world}", worldKey))));
 
@@ -1334,22 +1340,22 @@ public class ClaimCommands {
             String toggleCmd = "claim worldflag " + MessageUtil.shortDimName(worldKey) + " " + flagName + " " + !val;
             String lockCmd   = "claim worldflaglock " + MessageUtil.shortDimName(worldKey) + " " + flagName;
 
-            net.minecraft.network.chat.Component toggleComp = net.minecraft.network.chat.Component
+            Component toggleComp = Component
                     .literal(MessageUtil.translateColors(valLabel))
                     .withStyle(s -> s
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(toggleCmd))
-                            .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                    net.minecraft.network.chat.Component.literal("Click to toggle global default"))));
+                            .withClickEvent(new ClickEvent.RunCommand(toggleCmd))
+                            .withHoverEvent(new HoverEvent.ShowText(
+                                    Component.literal("Click to toggle global default"))));
 
-            net.minecraft.network.chat.Component lockComp = net.minecraft.network.chat.Component
+            Component lockComp = Component
                     .literal(MessageUtil.translateColors(" " + lockLabel))
                     .withStyle(s -> s
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(lockCmd))
-                            .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                    net.minecraft.network.chat.Component.literal(
+                            .withClickEvent(new ClickEvent.RunCommand(lockCmd))
+                            .withHoverEvent(new HoverEvent.ShowText(
+                                    Component.literal(
                                             locked ? "Locked — click to unlock." : "Unlocked — click to lock."))));
 
-            p.sendSystemMessage(net.minecraft.network.chat.Component
+            p.sendSystemMessage(Component
                     .literal(MessageUtil.translateColors("  &7" + flagName + ": "))
                     .append(toggleComp).append(lockComp));
         }
@@ -1612,8 +1618,8 @@ public class ClaimCommands {
             if (level.dimension().identifier().toString().equals(claim.getWorldKey())) {
                 int cx = (claim.getMinX() + claim.getMaxX()) / 2;
                 int cz = (claim.getMinZ() + claim.getMaxZ()) / 2;
-                int y  = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, cx, cz);
-                admin.teleportTo(level, cx + 0.5, y + 1.0, cz + 0.5, java.util.Set.of(), admin.getYRot(), admin.getXRot(), true);
+                int y  = level.getHeight(Heightmap.Types.MOTION_BLOCKING, cx, cz);
+                admin.teleportTo(level, cx + 0.5, y + 1.0, cz + 0.5, Set.of(), admin.getYRot(), admin.getXRot(), true);
                 MessageUtil.send(admin, "admin.tp_success", claim, Map.of(
                         "x", String.valueOf(cx), "z", String.valueOf(cz)));
                 return;
@@ -1723,7 +1729,7 @@ public class ClaimCommands {
                 ? Identifier.fromNamespaceAndPath(idParts[0], idParts[1])
                 : Identifier.fromNamespaceAndPath("minecraft", idParts[0]);
 
-        Item item = BuiltInRegistries.ITEM.get(itemIdentifier).map(net.minecraft.core.Holder::value).orElse(null);
+        Item item = BuiltInRegistries.ITEM.get(itemIdentifier).map(Holder::value).orElse(null);
         if (item == null || item == Items.AIR) {
             Claimmod.LOGGER.error("ClaimMod /claim give: unknown item id '{}'", itemId);
             if (executor != null) MessageUtil.send(executor, "general.error");
@@ -1742,13 +1748,13 @@ public class ClaimCommands {
 
         // Apply display name as a text component with translateColors() applied
         stack.set(DataComponents.CUSTOM_NAME,
-                net.minecraft.network.chat.Component.literal(MessageUtil.translateColors(rawName)));
+                Component.literal(MessageUtil.translateColors(rawName)));
 
         // Apply lore lines with translateColors() applied to each line
         if (!rawLore.isEmpty()) {
-            List<net.minecraft.network.chat.Component> loreComponents = rawLore.stream()
-                    .map(line -> (net.minecraft.network.chat.Component)
-                            net.minecraft.network.chat.Component.literal(MessageUtil.translateColors(line)))
+            List<Component> loreComponents = rawLore.stream()
+                    .map(line -> (Component)
+                            Component.literal(MessageUtil.translateColors(line)))
                     .collect(Collectors.toList());
             stack.set(DataComponents.LORE, new ItemLore(loreComponents));
         }
@@ -1781,7 +1787,7 @@ public class ClaimCommands {
             ItemStack copy = stack.copy();
             boolean fits = target.getInventory().add(copy);
             // If inventory full, drop at feet
-            if (!fits) target.drop(copy, false, net.minecraft.util.Prediction.PREDICTED);
+            if (!fits) target.drop(copy, false, Prediction.PREDICTED);
             MessageUtil.send(target, "admin.received_tool",
                     Map.of("tool_type", toolType, "amount", String.valueOf(amount)));
             given++;

@@ -38,7 +38,7 @@ public final class BasicsModCompat {
             if (dm == null) return TeleportApi.LocationResult.allow();
 
             // Admin bypass: claim admins may always set a home anywhere.
-            if (me.andy.claimmod.events.ClaimEventHandler.isAdminBypassingPublic(sp)) {
+            if (ClaimEventHandler.isAdminBypassingPublic(sp)) {
                 return TeleportApi.LocationResult.allow();
             }
 
@@ -72,7 +72,7 @@ public final class BasicsModCompat {
             if (dm == null) return TeleportApi.UseResult.allow();
 
             // Admin bypass: claim admins may always dback into anyone's claim.
-            if (me.andy.claimmod.events.ClaimEventHandler.isAdminBypassingPublic(sp)) {
+            if (ClaimEventHandler.isAdminBypassingPublic(sp)) {
                 return TeleportApi.UseResult.allow();
             }
 
@@ -101,7 +101,7 @@ public final class BasicsModCompat {
             if (!(player instanceof ServerPlayer sp)) return TeleportApi.UseResult.allow();
 
             // Check if /back is blocked after a kick-back
-            if (me.andy.claimmod.events.ClaimEventHandler.isKickBackBlockedPublic(
+            if (ClaimEventHandler.isKickBackBlockedPublic(
                     sp.getUUID(),
                     stored.world().identifier().toString(),
                     stored.x(), stored.z())) {
@@ -119,7 +119,7 @@ public final class BasicsModCompat {
      */
     public static void recordKick(UUID playerUuid, ResourceKey<Level> world, Vec3 pos) {
         // Only x and z are stored, matching the x/z check in the /back gate.
-        me.andy.claimmod.events.ClaimEventHandler.recordKickBackBlock(
+        ClaimEventHandler.recordKickBackBlock(
                 playerUuid,
                 world.identifier().toString(),
                 pos.x, pos.z);

@@ -143,7 +143,7 @@ public class ClaimDataManager {
         Path worldRoot = server.getWorldPath(LevelResource.ROOT);
         String dimId = level.dimension().identifier().toString();
         
-        java.nio.file.Path dimFolder;
+        Path dimFolder;
         // The overworld keeps its data at the save root and every other dimension under
         // dimensions/<namespace>/<path>.
         if (dimId.equals("minecraft:overworld")) {

@@ -1,7 +1,14 @@
 package me.andy.claimmod.events;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.andy.claimmod.Claimmod;
 import me.andy.claimmod.claim.Claim;
@@ -9,12 +16,14 @@ import me.andy.claimmod.claim.ClaimBlockManager;
 import me.andy.claimmod.claim.ClaimFlag;
 import me.andy.claimmod.claim.ClaimSession;
 import me.andy.claimmod.commands.ClaimCommands;
+import me.andy.claimmod.compat.BasicsModCompat;
 import me.andy.claimmod.config.ClaimConfig;
 import me.andy.claimmod.data.ClaimDataManager;
 import me.andy.claimmod.network.ClaimNetworkHandler;
 import me.andy.claimmod.util.BorderVisualizer;
 import me.andy.claimmod.util.DenialThrottle;
 import me.andy.claimmod.util.MessageUtil;
+import me.andy.shopshelves.api.ShopshelvesApi;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
@@ -26,27 +35,53 @@ import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ambient.AmbientCreature;
+import net.minecraft.world.entity.animal.AgeableWaterCreature;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.camel.Camel;
+import net.minecraft.world.entity.animal.equine.AbstractHorse;
+import net.minecraft.world.entity.animal.pig.Pig;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
+import net.minecraft.world.entity.decoration.painting.Painting;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
+import net.minecraft.world.entity.vehicle.minecart.AbstractMinecart;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.PowderSnowBlock;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class ClaimEventHandler {
     private static final int BORDER_CHECK_TICKS = 10;
@@ -58,25 +93,25 @@ public class ClaimEventHandler {
     /**
      * Holds the last warning time in milliseconds per player. The entry is removed on disconnect.
      */
-    private static final Map<UUID, Long> skyblockWarningCooldown = new java.util.HashMap<>();
+    private static final Map<UUID, Long> skyblockWarningCooldown = new HashMap<>();
     private static final long SKYBLOCK_WARNING_COOLDOWN_MS = 8000L;
     private static final int SKYBLOCK_WARN_DISTANCE = 3;
 
     // One-shot block per player, keyed as "world|x|z"; consumed on the first match
-    private static final java.util.Map<java.util.UUID, String> kickBackBlacklist =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, String> kickBackBlacklist =
+            new ConcurrentHashMap<>();
 
     /**
      * The cast truncates toward zero, so x = 0.7 and x = -0.7 both give 0. For example,
      * ("minecraft:overworld", 12.9, -3.2) is stored as "minecraft:overworld|12|-3". A second call
      * replaces the player's earlier entry.
      */
-    public static void recordKickBackBlock(java.util.UUID playerUuid,
+    public static void recordKickBackBlock(UUID playerUuid,
                                            String worldKey, double x, double z) {
         kickBackBlacklist.put(playerUuid, worldKey + "|" + (int) x + "|" + (int) z);
     }
 
-    public static void clearKickBackBlock(java.util.UUID playerUuid) {
+    public static void clearKickBackBlock(UUID playerUuid) {
         kickBackBlacklist.remove(playerUuid);
     }
 
@@ -84,7 +119,7 @@ public class ClaimEventHandler {
      * Returns true at most once per recorded entry, because a match removes it. A mismatch leaves
      * the entry in place.
      */
-    public static boolean isKickBackBlockedPublic(java.util.UUID playerUuid,
+    public static boolean isKickBackBlockedPublic(UUID playerUuid,
                                                    String worldKey, double x, double z) {
         String blocked = kickBackBlacklist.get(playerUuid);
         if (blocked == null) return false;
@@ -118,19 +153,19 @@ public class ClaimEventHandler {
             ClaimDataManager dm = Claimmod.getDataManager();
             if (dm == null) return true;
 
-            net.minecraft.world.entity.Entity directSource = source.getDirectEntity();
-            net.minecraft.world.entity.Entity causingEntity = source.getEntity();
+            Entity directSource = source.getDirectEntity();
+            Entity causingEntity = source.getEntity();
 
             if (!(causingEntity instanceof ServerPlayer attacker)) return true;
 
-            boolean isProjectile = directSource instanceof net.minecraft.world.entity.projectile.Projectile;
+            boolean isProjectile = directSource instanceof Projectile;
             boolean isDirectHit = directSource == causingEntity;
             // Only a player's own melee hit or a projectile the player owns is judged here. Any
             // other damage that a player is credited with is let through.
             if (!isProjectile && !isDirectHit) return true;
 
             String worldKey = sl.dimension().identifier().toString();
-            java.util.Optional<Claim> claimOpt =
+            Optional<Claim> claimOpt =
                     dm.getClaims().getClaimAt(worldKey, target.blockPosition());
             if (claimOpt.isEmpty()) return true;
             Claim claim = claimOpt.get();
@@ -170,19 +205,19 @@ public class ClaimEventHandler {
             }
             // ArmorStand and Animal are both LivingEntity, so they must be tested before the
             // generic living-entity branch, or they would fall under MOB_KILLING.
-            if (target instanceof net.minecraft.world.entity.decoration.ArmorStand) {
+            if (target instanceof ArmorStand) {
                 ClaimFlag flag = resolveInteractFlag(claim, "armor_stands", worldKey, cfg);
                 if (!resolveFlag(claim, flag, worldKey, cfg)) {
                     sendDenied(attacker, "denied.block_interact", claim);
                     return false;
                 }
-            } else if (target instanceof net.minecraft.world.entity.animal.Animal) {
+            } else if (target instanceof Animal) {
                 if (!resolveFlag(claim, ClaimFlag.ANIMAL_KILLING, worldKey, cfg)) {
                     sendDenied(attacker, "denied.animal_killing", claim);
                     return false;
                 }
             } else if (target instanceof LivingEntity
-                    && !(target instanceof net.minecraft.world.entity.player.Player)) {
+                    && !(target instanceof Player)) {
                 if (!resolveFlag(claim, ClaimFlag.MOB_KILLING, worldKey, cfg)) {
                     sendDenied(attacker, "denied.mob_killing", claim);
                     return false;
@@ -206,20 +241,20 @@ public class ClaimEventHandler {
             ClaimDataManager dm = Claimmod.getDataManager();
             if (dm == null) return true;
             String worldKey = sl.dimension().identifier().toString();
-            java.util.Optional<Claim> claimOpt =
+            Optional<Claim> claimOpt =
                     dm.getClaims().getClaimAt(worldKey, target.blockPosition());
             if (claimOpt.isEmpty()) return true;
             Claim claim = claimOpt.get();
 
-            net.minecraft.world.entity.Entity causingEntity = source.getEntity();
-            net.minecraft.world.entity.Entity directSource = source.getDirectEntity();
+            Entity causingEntity = source.getEntity();
+            Entity directSource = source.getDirectEntity();
             ServerPlayer killer = null;
             // The killer is the player credited with the damage, by melee or as a projectile's
             // owner. With no player credited, the death notification keys are used instead of the
             // kill keys.
             if (causingEntity instanceof ServerPlayer sp) {
                 killer = sp;
-            } else if (directSource instanceof net.minecraft.world.entity.projectile.Projectile
+            } else if (directSource instanceof Projectile
                     && causingEntity instanceof ServerPlayer shooter) {
                 killer = shooter;
             }
@@ -276,50 +311,50 @@ public class ClaimEventHandler {
                 return InteractionResult.FAIL;
             }
 
-            boolean isEmptyBucket = held.is(net.minecraft.world.item.Items.BUCKET);
-            boolean isFullBucket  = held.getItem() instanceof net.minecraft.world.item.BucketItem
+            boolean isEmptyBucket = held.is(Items.BUCKET);
+            boolean isFullBucket  = held.getItem() instanceof BucketItem
                                     && !isEmptyBucket;
             if (isEmptyBucket || isFullBucket) {
                 if (!(world instanceof ServerLevel sl)) return InteractionResult.PASS;
                 ClaimDataManager dm = Claimmod.getDataManager();
                 if (dm == null) return InteractionResult.PASS;
                 if (isAdminBypassing(sp)) return InteractionResult.PASS;
-                net.minecraft.world.level.ClipContext.Fluid clipFluid =
+                ClipContext.Fluid clipFluid =
                     isEmptyBucket
-                        ? net.minecraft.world.level.ClipContext.Fluid.SOURCE_ONLY
-                        : net.minecraft.world.level.ClipContext.Fluid.NONE;
+                        ? ClipContext.Fluid.SOURCE_ONLY
+                        : ClipContext.Fluid.NONE;
                 // One block is added to the player's reach so the traced target is not missed at
                 // the edge of range.
                 double reach = sp.blockInteractionRange() + 1.0;
-                net.minecraft.world.phys.Vec3 eyePos = sp.getEyePosition();
-                net.minecraft.world.phys.Vec3 lookVec = sp.getViewVector(1.0f);
-                net.minecraft.world.phys.Vec3 endPos = eyePos.add(lookVec.scale(reach));
-                net.minecraft.world.level.ClipContext clipCtx =
-                    new net.minecraft.world.level.ClipContext(
+                Vec3 eyePos = sp.getEyePosition();
+                Vec3 lookVec = sp.getViewVector(1.0f);
+                Vec3 endPos = eyePos.add(lookVec.scale(reach));
+                ClipContext clipCtx =
+                    new ClipContext(
                         eyePos, endPos,
-                        net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                        ClipContext.Block.OUTLINE,
                         clipFluid, sp);
-                net.minecraft.world.phys.BlockHitResult bhr = sl.clip(clipCtx);
+                BlockHitResult bhr = sl.clip(clipCtx);
                 // Powder snow is not a fluid, so a SOURCE_ONLY ray passes through it. When that
                 // ray finds no block, a second fluid-ignoring ray is cast, and its hit is used
                 // only if it is powder snow.
                 if (isEmptyBucket && bhr.getType()
-                        != net.minecraft.world.phys.HitResult.Type.BLOCK) {
-                    net.minecraft.world.level.ClipContext solidCtx =
-                        new net.minecraft.world.level.ClipContext(
+                        != HitResult.Type.BLOCK) {
+                    ClipContext solidCtx =
+                        new ClipContext(
                             eyePos, endPos,
-                            net.minecraft.world.level.ClipContext.Block.OUTLINE,
-                            net.minecraft.world.level.ClipContext.Fluid.NONE, sp);
-                    net.minecraft.world.phys.BlockHitResult solidBhr = sl.clip(solidCtx);
-                    if (solidBhr.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+                            ClipContext.Block.OUTLINE,
+                            ClipContext.Fluid.NONE, sp);
+                    BlockHitResult solidBhr = sl.clip(solidCtx);
+                    if (solidBhr.getType() == HitResult.Type.BLOCK) {
                         var solidState = sl.getBlockState(solidBhr.getBlockPos());
                         if (solidState.getBlock()
-                                instanceof net.minecraft.world.level.block.PowderSnowBlock) {
+                                instanceof PowderSnowBlock) {
                             bhr = solidBhr;
                         }
                     }
                 }
-                if (bhr.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+                if (bhr.getType() == HitResult.Type.BLOCK) {
                     BlockPos hitPos = bhr.getBlockPos();
                     String worldKey = sl.dimension().identifier().toString();
                     if (!isEmptyBucket) {
@@ -329,7 +364,7 @@ public class ClaimEventHandler {
                         BlockPos facePos = hitPos.relative(bhr.getDirection());
                         BlockPos[] candidates = { facePos, hitPos };
                         for (BlockPos checkPos : candidates) {
-                            java.util.Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, checkPos);
+                            Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, checkPos);
                             if (claimOpt.isPresent()) {
                                 Claim claim = claimOpt.get();
                                 if (!claim.isTrusted(sp.getUUID()) && !resolveFlag(claim, ClaimFlag.BLOCK_PLACE, worldKey, cfg)) {
@@ -340,17 +375,17 @@ public class ClaimEventHandler {
                             }
                         }
                     } else {
-                        java.util.Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, hitPos);
+                        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, hitPos);
                         if (claimOpt.isPresent()) {
                             Claim claim = claimOpt.get();
                             if (!claim.isTrusted(sp.getUUID())) {
-                                net.minecraft.world.level.block.state.BlockState ts = sl.getBlockState(hitPos);
+                                BlockState ts = sl.getBlockState(hitPos);
                                 // With an empty bucket, an untrusted player is refused only when
                                 // there is something to scoop: fluid or powder snow. The check is
                                 // governed by BLOCK_BREAK.
                                 boolean hasTakeable = !ts.getFluidState().isEmpty()
                                         || ts.getBlock()
-                                        instanceof net.minecraft.world.level.block.PowderSnowBlock;
+                                        instanceof PowderSnowBlock;
                                 if (hasTakeable) {
                                     if (!resolveFlag(claim, ClaimFlag.BLOCK_BREAK, worldKey, cfg)) {
                                         sendDenied(sp, "denied.block_break", claim);
@@ -373,7 +408,7 @@ public class ClaimEventHandler {
                 String worldKey = sl.dimension().identifier().toString();
                 // The check uses the player's current position, not where the pearl or fruit
                 // lands. Both items use the "ender_pearl" interaction category.
-                java.util.Optional<Claim> claimOpt =
+                Optional<Claim> claimOpt =
                         dm.getClaims().getClaimAt(worldKey, sp.blockPosition());
                 if (claimOpt.isEmpty()) return InteractionResult.PASS;
                 Claim claim = claimOpt.get();
@@ -479,8 +514,8 @@ public class ClaimEventHandler {
         });
 
         // The compat class is touched only when basicsmod is loaded.
-        if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("basicsmod")) {
-            me.andy.claimmod.compat.BasicsModCompat.register();
+        if (FabricLoader.getInstance().isModLoaded("basicsmod")) {
+            BasicsModCompat.register();
             Claimmod.LOGGER.info("ClaimMod: BasicsMod detected \u2014 TeleportApi hooks registered.");
         }
     }
@@ -530,7 +565,7 @@ public class ClaimEventHandler {
         if (isAdminTool) return ClaimToolHandler.handleAdminToolUse(sp, level, clickedPos, worldKey, dm);
         if (isStick)     return handleInspect(sp, level, clickedPos, worldKey, dm);
 
-        java.util.Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, clickedPos);
+        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, clickedPos);
 
         if (claimOpt.isEmpty()) return InteractionResult.PASS;
         Claim claim = claimOpt.get();
@@ -605,11 +640,11 @@ public class ClaimEventHandler {
         // click still falls through to the later checks.
         if (state.is(BlockTags.FENCES)) {
             ServerLevel sl = (ServerLevel) world;
-            net.minecraft.world.phys.AABB knotBox = new net.minecraft.world.phys.AABB(
+            AABB knotBox = new AABB(
                 clickedPos.getX() - 0.5, clickedPos.getY() - 0.5, clickedPos.getZ() - 0.5,
                 clickedPos.getX() + 1.5, clickedPos.getY() + 1.5, clickedPos.getZ() + 1.5);
             boolean hasKnot = !sl.getEntitiesOfClass(
-                net.minecraft.world.entity.decoration.LeashFenceKnotEntity.class, knotBox).isEmpty();
+                LeashFenceKnotEntity.class, knotBox).isEmpty();
             if (hasKnot) {
                 ClaimFlag flag = resolveInteractFlag(claim, "leash", worldKey, cfg);
                 if (!resolveFlag(claim, flag, worldKey, cfg)) {
@@ -652,7 +687,7 @@ public class ClaimEventHandler {
         if (dm == null) return InteractionResult.PASS;
         String worldKey = ((ServerLevel) world).dimension().identifier().toString();
 
-        java.util.Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, pos);
+        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, pos);
         if (claimOpt.isEmpty()) return InteractionResult.PASS;
         Claim claim = claimOpt.get();
         if (isAdminBypassing(sp)) return InteractionResult.PASS;
@@ -677,7 +712,7 @@ public class ClaimEventHandler {
         if (!(player instanceof ServerPlayer sp)) return InteractionResult.PASS;
         if (world.isClientSide()) return InteractionResult.PASS;
         ItemStack held = sp.getItemInHand(hand);
-        if (held.isEmpty() || !(held.getItem() instanceof net.minecraft.world.item.BlockItem)) return InteractionResult.PASS;
+        if (held.isEmpty() || !(held.getItem() instanceof BlockItem)) return InteractionResult.PASS;
 
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return InteractionResult.PASS;
@@ -685,7 +720,7 @@ public class ClaimEventHandler {
         // Only the block adjacent to the clicked face is checked for placement.
         BlockPos target = hit.getBlockPos().relative(hit.getDirection());
 
-        java.util.Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, target);
+        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, target);
         if (claimOpt.isEmpty()) return InteractionResult.PASS;
         Claim claim = claimOpt.get();
         if (isAdminBypassing(sp)) return InteractionResult.PASS;
@@ -699,14 +734,14 @@ public class ClaimEventHandler {
     }
 
     private static InteractionResult onAttackEntity(Player player, Level world, InteractionHand hand,
-                                                     net.minecraft.world.entity.Entity entity, EntityHitResult hit) {
+                                                     Entity entity, EntityHitResult hit) {
         if (!(player instanceof ServerPlayer attacker)) return InteractionResult.PASS;
         if (world.isClientSide()) return InteractionResult.PASS;
 
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return InteractionResult.PASS;
         String worldKey = ((ServerLevel) world).dimension().identifier().toString();
-        java.util.Optional<Claim> claimOpt =
+        Optional<Claim> claimOpt =
                 dm.getClaims().getClaimAt(worldKey, entity.blockPosition());
         if (claimOpt.isEmpty()) return InteractionResult.PASS;
         Claim claim = claimOpt.get();
@@ -740,7 +775,7 @@ public class ClaimEventHandler {
             return InteractionResult.FAIL;
         }
 
-        if (entity instanceof net.minecraft.world.entity.animal.Animal) {
+        if (entity instanceof Animal) {
             if (!resolveFlag(claim, ClaimFlag.ANIMAL_KILLING, worldKey, cfg)) {
                 sendDenied(attacker, "denied.animal_killing", claim);
                 return InteractionResult.FAIL;
@@ -750,20 +785,20 @@ public class ClaimEventHandler {
         // Boats, minecarts, paintings and item frames are not LivingEntity. Each is tested
         // explicitly, because otherwise it would pass at the end. Armor stands are tested with
         // paintings and frames, before the living-entity branch, as in the damage handler.
-        if (entity instanceof net.minecraft.world.entity.vehicle.boat.AbstractBoat
-                || entity instanceof net.minecraft.world.entity.vehicle.minecart.AbstractMinecart) {
+        if (entity instanceof AbstractBoat
+                || entity instanceof AbstractMinecart) {
             if (!resolveFlag(claim, ClaimFlag.VEHICLE_DESTROY, worldKey, cfg)) {
                 sendDenied(attacker, "denied.vehicle_destroy", claim);
                 return InteractionResult.FAIL;
             }
             return InteractionResult.PASS;
         }
-        if (entity instanceof net.minecraft.world.entity.decoration.painting.Painting
-                || entity instanceof net.minecraft.world.entity.decoration.ItemFrame
-                || entity instanceof net.minecraft.world.entity.decoration.ArmorStand) {
+        if (entity instanceof Painting
+                || entity instanceof ItemFrame
+                || entity instanceof ArmorStand) {
             ClaimFlag flag = resolveInteractFlag(claim,
-                    entity instanceof net.minecraft.world.entity.decoration.painting.Painting ? "paintings"
-                        : entity instanceof net.minecraft.world.entity.decoration.ArmorStand ? "armor_stands"
+                    entity instanceof Painting ? "paintings"
+                        : entity instanceof ArmorStand ? "armor_stands"
                         : "item_frames", worldKey, cfg);
             if (!resolveFlag(claim, flag, worldKey, cfg)) {
                 sendDenied(attacker, "denied.block_interact", claim);
@@ -782,14 +817,14 @@ public class ClaimEventHandler {
     }
 
     private static InteractionResult onUseEntity(Player player, Level world, InteractionHand hand,
-                                                  net.minecraft.world.entity.Entity entity, EntityHitResult hitResult) {
+                                                  Entity entity, EntityHitResult hitResult) {
         if (!(player instanceof ServerPlayer sp)) return InteractionResult.PASS;
         if (world.isClientSide()) return InteractionResult.PASS;
 
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return InteractionResult.PASS;
         String worldKey = ((ServerLevel) world).dimension().identifier().toString();
-        java.util.Optional<Claim> claimOpt =
+        Optional<Claim> claimOpt =
                 dm.getClaims().getClaimAt(worldKey, entity.blockPosition());
         if (claimOpt.isEmpty()) return InteractionResult.PASS;
         Claim claim = claimOpt.get();
@@ -811,7 +846,7 @@ public class ClaimEventHandler {
             }
         }
 
-        if (entity instanceof net.minecraft.world.entity.decoration.LeashFenceKnotEntity) {
+        if (entity instanceof LeashFenceKnotEntity) {
             ClaimFlag flag = resolveInteractFlag(claim, "leash", worldKey, cfg);
             if (!resolveFlag(claim, flag, worldKey, cfg)) {
                 sendDenied(sp, "denied.block_interact", claim);
@@ -820,7 +855,7 @@ public class ClaimEventHandler {
             return InteractionResult.PASS;
         }
 
-        if (entity instanceof net.minecraft.world.entity.decoration.ItemFrame) {
+        if (entity instanceof ItemFrame) {
             ClaimFlag flag = resolveInteractFlag(claim, "item_frames", worldKey, cfg);
             if (!resolveFlag(claim, flag, worldKey, cfg)) {
                 sendDenied(sp, "denied.block_interact", claim);
@@ -829,7 +864,7 @@ public class ClaimEventHandler {
             return InteractionResult.PASS;
         }
 
-        if (entity instanceof net.minecraft.world.entity.decoration.ArmorStand) {
+        if (entity instanceof ArmorStand) {
             ClaimFlag flag = resolveInteractFlag(claim, "armor_stands", worldKey, cfg);
             if (!resolveFlag(claim, flag, worldKey, cfg)) {
                 sendDenied(sp, "denied.block_interact", claim);
@@ -840,7 +875,7 @@ public class ClaimEventHandler {
 
         // An empty hand, a lead, or a mob that is already leashed counts as a leash action. There
         // is no return on success, so a leashed horse also needs VEHICLE_USE below.
-        if (entity instanceof net.minecraft.world.entity.Mob mob) {
+        if (entity instanceof Mob mob) {
             ItemStack held = sp.getItemInHand(hand);
             boolean isLeashAction = held.isEmpty()
                     || held.is(Items.LEAD)
@@ -862,8 +897,8 @@ public class ClaimEventHandler {
             return InteractionResult.PASS;
         }
 
-        if (entity instanceof net.minecraft.world.entity.vehicle.boat.AbstractBoat
-                || entity instanceof net.minecraft.world.entity.vehicle.minecart.AbstractMinecart
+        if (entity instanceof AbstractBoat
+                || entity instanceof AbstractMinecart
                 || isRideableAnimal(entity)) {
             if (!resolveFlag(claim, ClaimFlag.VEHICLE_USE, worldKey, cfg)) {
                 sendDenied(sp, "denied.vehicle_use", claim);
@@ -873,18 +908,18 @@ public class ClaimEventHandler {
         return InteractionResult.PASS;
     }
 
-    static void onEntityLoad(net.minecraft.world.entity.Entity entity, net.minecraft.server.level.ServerLevel level) {
+    static void onEntityLoad(Entity entity, ServerLevel level) {
         // Only entities that have not yet ticked are considered, each once: tickCount starts again
         // at 0 when a chunk is reloaded, so the tag, saved with the entity, marks one seen before.
         // Mobs marked persistence-required are never discarded.
         if (entity.tickCount > 0) return;
-        if (!(entity instanceof net.minecraft.world.entity.Mob mob)) return;
+        if (!(entity instanceof Mob mob)) return;
         if (!mob.addTag("claimmod.seen")) return;
         if (mob.isPersistenceRequired()) return;
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return;
         String worldKey = level.dimension().identifier().toString();
-        java.util.Optional<Claim> claimOpt =
+        Optional<Claim> claimOpt =
             dm.getClaims().getClaimAt(worldKey, entity.blockPosition());
         if (claimOpt.isEmpty()) return;
         Claim claim = claimOpt.get();
@@ -892,12 +927,12 @@ public class ClaimEventHandler {
         boolean shouldDiscard = false;
         // Monsters follow MOB_SPAWNING, and the passive kinds listed follow ANIMAL_SPAWNING. Any
         // other mob is kept.
-        if (entity instanceof net.minecraft.world.entity.monster.Monster) {
+        if (entity instanceof Monster) {
             shouldDiscard = !resolveFlag(claim, ClaimFlag.MOB_SPAWNING, worldKey, cfg);
-        } else if (entity instanceof net.minecraft.world.entity.animal.Animal
+        } else if (entity instanceof Animal
                 || entity instanceof AbstractVillager
-                || entity instanceof net.minecraft.world.entity.ambient.AmbientCreature
-                || entity instanceof net.minecraft.world.entity.animal.AgeableWaterCreature) {
+                || entity instanceof AmbientCreature
+                || entity instanceof AgeableWaterCreature) {
             shouldDiscard = !resolveFlag(claim, ClaimFlag.ANIMAL_SPAWNING, worldKey, cfg);
         }
         // discard() removes the entity outright, with no death event and no drops.
@@ -913,7 +948,7 @@ public class ClaimEventHandler {
         if (isAdminBypassing(player)) return true;
         if (!(player.level() instanceof ServerLevel sl)) return true;
         String worldKey = sl.dimension().identifier().toString();
-        java.util.Optional<Claim> claimOpt =
+        Optional<Claim> claimOpt =
                 dm.getClaims().getClaimAt(worldKey, player.blockPosition());
         if (claimOpt.isEmpty()) return true;
         Claim claim = claimOpt.get();
@@ -943,7 +978,7 @@ public class ClaimEventHandler {
         Long lastWarn = skyblockWarningCooldown.get(player.getUUID());
         if (lastWarn != null
                 && (now - lastWarn) < SKYBLOCK_WARNING_COOLDOWN_MS) return;
-        java.util.List<Claim> nearby = dm.getClaims().getClaimsNear(worldKey,
+        List<Claim> nearby = dm.getClaims().getClaimsNear(worldKey,
                 player.getBlockX(), player.getBlockZ(), 7);
         int px = player.getBlockX();
         int pz = player.getBlockZ();
@@ -979,7 +1014,7 @@ public class ClaimEventHandler {
 
     static InteractionResult handleInspect(ServerPlayer player, ServerLevel world, BlockPos pos,
                                             String worldKey, ClaimDataManager dm) {
-        java.util.Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, pos);
+        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, pos);
         if (claimOpt.isEmpty()) {
             if (DenialThrottle.shouldSendTool(player.getUUID()))
                 MessageUtil.send(player, "border.no_claim_here_inspect",
@@ -1032,16 +1067,16 @@ public class ClaimEventHandler {
     /**
      * Maps player UUID to the id of the claim whose ALLOW_FLIGHT granted flight.
      */
-    private static final java.util.Map<java.util.UUID, String> claimFlightPlayers =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, String> claimFlightPlayers =
+            new ConcurrentHashMap<>();
 
-    private static final java.util.Set<java.util.UUID> pendingDeathNotification =
-            java.util.Collections.newSetFromMap(
-                new java.util.concurrent.ConcurrentHashMap<>());
+    private static final Set<UUID> pendingDeathNotification =
+            Collections.newSetFromMap(
+                new ConcurrentHashMap<>());
 
     private static void updateFlightForPlayer(ServerPlayer player, String worldKey,
                                                ClaimDataManager dm, ClaimConfig cfg) {
-        java.util.Optional<Claim> claimOpt =
+        Optional<Claim> claimOpt =
             dm.getClaims().getClaimAt(worldKey, player.blockPosition());
 
         if (claimOpt.isPresent()) {
@@ -1132,18 +1167,18 @@ public class ClaimEventHandler {
      * Any block entity extending BaseContainerBlockEntity counts as a container.
      */
     private static boolean isContainerBlock(ServerLevel world, BlockPos pos) {
-        net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(pos);
-        return be instanceof net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
+        BlockEntity be = world.getBlockEntity(pos);
+        return be instanceof BaseContainerBlockEntity;
     }
 
     private static boolean isShopShelfBlock(ServerLevel world, BlockPos pos) {
         // The optional API is reached only when shopshelves is loaded. Any exception counts as not
         // a shelf.
-        if (!net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("shopshelves"))
+        if (!FabricLoader.getInstance().isModLoaded("shopshelves"))
                 return false;
         try {
-            net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(pos);
-            return me.andy.shopshelves.api.ShopshelvesApi.getInstance().isShopShelf(be);
+            BlockEntity be = world.getBlockEntity(pos);
+            return ShopshelvesApi.getInstance().isShopShelf(be);
         } catch (Exception e) { return false; }
     }
     private static boolean isTravelBlock(BlockState state) {
@@ -1159,10 +1194,10 @@ public class ClaimEventHandler {
         return BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString()
                 .equals("minecraft:ender_chest");
     }
-    private static boolean isRideableAnimal(net.minecraft.world.entity.Entity entity) {
-        if (entity instanceof net.minecraft.world.entity.animal.equine.AbstractHorse) return true;
-        if (entity instanceof net.minecraft.world.entity.animal.pig.Pig) return true;
-        if (entity instanceof net.minecraft.world.entity.animal.camel.Camel) return true;
+    private static boolean isRideableAnimal(Entity entity) {
+        if (entity instanceof AbstractHorse) return true;
+        if (entity instanceof Pig) return true;
+        if (entity instanceof Camel) return true;
         // Striders are matched by registry id rather than by class.
         String typeId = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString();
         return typeId.equals("minecraft:strider");
@@ -1221,7 +1256,7 @@ public class ClaimEventHandler {
         ClaimFlag flagB = claim.isAdminClaim()
                 ? ClaimFlag.MISCELLANEOUS_INTERACTION_ADMIN
                 : ClaimFlag.MISCELLANEOUS_INTERACTION_PLAYER;
-        java.util.List<String> travelerGroup =
+        List<String> travelerGroup =
                 cfg.getInteractionGroup(claimType, "traveler_interaction");
         // Categories listed in the config's traveler_interaction group for this claim type use the
         // traveler flag. Any other category, including unknown ones, uses the miscellaneous flag.
@@ -1229,14 +1264,14 @@ public class ClaimEventHandler {
         return flagB;
     }
 
-    private static void notifyClaimMembers(Claim claim, net.minecraft.server.level.ServerLevel level,
+    private static void notifyClaimMembers(Claim claim, ServerLevel level,
                                             String messageKey, Claim msgClaim,
-                                            java.util.Map<String, String> extra,
+                                            Map<String, String> extra,
                                             boolean flagEnabled) {
         if (!flagEnabled) return;
         // The set removes duplicates, so someone in several roles gets one message. Offline
         // members are skipped.
-        java.util.Set<java.util.UUID> recipients = new java.util.HashSet<>();
+        Set<UUID> recipients = new HashSet<>();
         recipients.add(claim.getOwnerUuid());
         recipients.addAll(claim.getCoOwners());
         recipients.addAll(claim.getTrustedPlayers());
@@ -1244,9 +1279,9 @@ public class ClaimEventHandler {
         recipients.addAll(claim.getContainerPlayers());
         recipients.addAll(claim.getTravelerPlayers());
 
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
         if (server == null) return;
-        for (java.util.UUID uuid : recipients) {
+        for (UUID uuid : recipients) {
             ServerPlayer recipient = server.getPlayerList().getPlayer(uuid);
             if (recipient != null)
                 MessageUtil.send(recipient, messageKey, msgClaim, extra);
@@ -1257,7 +1292,7 @@ public class ClaimEventHandler {
      * A custom name wins. Otherwise the type path is title-cased, for example "glow_squid" becomes
      * "Glow Squid". Empty parts are skipped, so "a__b" becomes "A B".
      */
-    private static String getEntityDisplayName(net.minecraft.world.entity.LivingEntity entity) {
+    private static String getEntityDisplayName(LivingEntity entity) {
         if (entity.hasCustomName() && entity.getCustomName() != null)
             return entity.getCustomName().getString();
         String key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath();

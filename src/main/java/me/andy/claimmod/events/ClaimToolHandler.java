@@ -179,7 +179,7 @@ public class ClaimToolHandler {
     private static InteractionResult finishNewClaim(ServerPlayer player, ServerLevel world,
                                                      BlockPos pos, String worldKey, ClaimDataManager dm,
                                                      ClaimSession session, ClaimManager claims,
-                                                     ClaimSessionManager sessions, java.util.UUID ownerUuid,
+                                                     ClaimSessionManager sessions, UUID ownerUuid,
                                                      boolean isAdmin) {
         BlockPos first = session.getFirstPos();
         ClaimConfig cfg = Claimmod.getConfig();

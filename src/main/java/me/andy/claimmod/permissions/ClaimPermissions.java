@@ -175,10 +175,10 @@ public final class ClaimPermissions {
             return lpCheck(player, node);
         }
         // No LP — fall back to the OP level from config
-        int opLevel = me.andy.claimmod.Claimmod.getConfig().getAdminPermissionLevel();
+        int opLevel = Claimmod.getConfig().getAdminPermissionLevel();
         return player.permissions().hasPermission(
-                new net.minecraft.server.permissions.Permission.HasCommandLevel(
-                        net.minecraft.server.permissions.PermissionLevel.byId(opLevel)));
+                new Permission.HasCommandLevel(
+                        PermissionLevel.byId(opLevel)));
     }
 
     /**
