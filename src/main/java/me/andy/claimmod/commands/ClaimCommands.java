@@ -1189,12 +1189,10 @@ public class ClaimCommands {
         }
         ClaimDataManager dm = Claimmod.getDataManager();
         if (bypassPlayers.remove(p.getUUID())) {
-            boolean nowBypassing = false;
             if (dm != null) dm.getSessions().getOrCreate(p.getUUID()).setAdminClaimMode(false);
             MessageUtil.send(p, "admin.bypass_disabled");
         } else {
             bypassPlayers.add(p.getUUID());
-            boolean nowBypassing = true;
             if (dm != null) dm.getSessions().getOrCreate(p.getUUID()).setAdminClaimMode(true);
             MessageUtil.send(p, "admin.bypass_enabled");
             MessageUtil.send(p, "admin.adminclaim_mode_on");
@@ -1753,8 +1751,7 @@ public class ClaimCommands {
         // Apply lore lines with translateColors() applied to each line
         if (!rawLore.isEmpty()) {
             List<Component> loreComponents = rawLore.stream()
-                    .map(line -> (Component)
-                            Component.literal(MessageUtil.translateColors(line)))
+                    .map(line -> Component.literal(MessageUtil.translateColors(line)))
                     .collect(Collectors.toList());
             stack.set(DataComponents.LORE, new ItemLore(loreComponents));
         }

@@ -29,7 +29,7 @@ public final class BasicsModCompat {
 
     public static void register() {
         /* /sethome inside a claim needs trust or the SETHOME flag */
-        TeleportApi.BEFORE_SET_HOME.register((TeleportApi.LocationCheck) (player, world, pos) -> {
+        TeleportApi.BEFORE_SET_HOME.register((player, world, pos) -> {
             // Non-server players pass this gate unchecked.
             if (!(player instanceof ServerPlayer sp)) return TeleportApi.LocationResult.allow();
 
@@ -65,7 +65,7 @@ public final class BasicsModCompat {
         });
 
         /* /dback into a claim only by trusted players or players with the claimmod.dback permission */
-        TeleportApi.BEFORE_DBACK_USE.register((TeleportApi.BeforeUseStoredLocation) (player, stored) -> {
+        TeleportApi.BEFORE_DBACK_USE.register((player, stored) -> {
             if (!(player instanceof ServerPlayer sp)) return TeleportApi.UseResult.allow();
 
             ClaimDataManager dm = Claimmod.getDataManager();
@@ -95,7 +95,7 @@ public final class BasicsModCompat {
         });
 
         /* /back lock after kick */
-        TeleportApi.BEFORE_BACK_USE.register((TeleportApi.BeforeUseStoredLocation) (player, stored) -> {
+        TeleportApi.BEFORE_BACK_USE.register((player, stored) -> {
             // There is no admin bypass and no data manager check here; only a recorded kick-back
             // decides.
             if (!(player instanceof ServerPlayer sp)) return TeleportApi.UseResult.allow();

@@ -639,11 +639,10 @@ public class ClaimEventHandler {
         // it spans 9.5 to 11.5 on each axis. A found knot adds the "leash" check, and an allowed
         // click still falls through to the later checks.
         if (state.is(BlockTags.FENCES)) {
-            ServerLevel sl = (ServerLevel) world;
             AABB knotBox = new AABB(
                 clickedPos.getX() - 0.5, clickedPos.getY() - 0.5, clickedPos.getZ() - 0.5,
                 clickedPos.getX() + 1.5, clickedPos.getY() + 1.5, clickedPos.getZ() + 1.5);
-            boolean hasKnot = !sl.getEntitiesOfClass(
+            boolean hasKnot = !level.getEntitiesOfClass(
                 LeashFenceKnotEntity.class, knotBox).isEmpty();
             if (hasKnot) {
                 ClaimFlag flag = resolveInteractFlag(claim, "leash", worldKey, cfg);

@@ -232,12 +232,8 @@ public final class ClaimPermissions {
      * Passthrough predicate for claimmod.flag.* command nodes; always passes.
      */
     public static Predicate<CommandSourceStack> requireFlag() {
-        // Passes for every source. The player branch does not consult hasFlag().
-        return src -> {
-            ServerPlayer player = src.getPlayer();
-            if (player == null) return true; // console
-            return true;
-        };
+        // Passes for every source. Players are not checked with hasFlag().
+        return src -> true;
     }
 
     // ── Internal helpers ──────────────────────────────────────────────────────
