@@ -1249,18 +1249,18 @@ public class ClaimEventHandler {
     public static ClaimFlag resolveInteractFlag(Claim claim, String category,
             String worldKey, ClaimConfig cfg) {
         String claimType = claim.isAdminClaim() ? "admin_claim" : "player_claim";
-        ClaimFlag flagA = claim.isAdminClaim()
+        ClaimFlag travelerFlag = claim.isAdminClaim()
                 ? ClaimFlag.TRAVELER_INTERACTION_ADMIN
                 : ClaimFlag.TRAVELER_INTERACTION_PLAYER;
-        ClaimFlag flagB = claim.isAdminClaim()
+        ClaimFlag miscellaneousFlag = claim.isAdminClaim()
                 ? ClaimFlag.MISCELLANEOUS_INTERACTION_ADMIN
                 : ClaimFlag.MISCELLANEOUS_INTERACTION_PLAYER;
         List<String> travelerGroup =
                 cfg.getInteractionGroup(claimType, "traveler_interaction");
         // Categories listed in the config's traveler_interaction group for this claim type use the
         // traveler flag. Any other category, including unknown ones, uses the miscellaneous flag.
-        if (travelerGroup.contains(category)) return flagA;
-        return flagB;
+        if (travelerGroup.contains(category)) return travelerFlag;
+        return miscellaneousFlag;
     }
 
     private static void notifyClaimMembers(Claim claim, ServerLevel level,

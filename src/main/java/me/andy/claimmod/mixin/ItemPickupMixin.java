@@ -27,13 +27,13 @@ public class ItemPickupMixin {
 
     @Inject(method = "playerTouch", at = @At("HEAD"), cancellable = true)
     private void claimmod_onItemPickup(Player player, CallbackInfo ci) {
-        if (!(player instanceof ServerPlayer self)) return;
+        if (!(player instanceof ServerPlayer sp)) return;
 
         ItemEntity itemEntity = (ItemEntity) (Object) this;
         var dm = Claimmod.getDataManager();
         if (dm == null) return;
 
-        if (!(self.level() instanceof ServerLevel sl)) return;
+        if (!(sp.level() instanceof ServerLevel sl)) return;
         String worldKey = sl.dimension().identifier().toString();
         // The claim is found at the item's position, not the player's, so reaching into a claim
         // from outside is still checked.
@@ -43,8 +43,8 @@ public class ItemPickupMixin {
         Claim claim = claimOpt.get();
         // The bypass check here is ClaimCommands.isBypassing, not the isAdminBypassingPublic check
         // used by the other mixins.
-        if (ClaimCommands.isBypassing(self.getUUID())) return;
-        if (claim.isTrusted(self.getUUID())) return;
+        if (ClaimCommands.isBypassing(sp.getUUID())) return;
+        if (claim.isTrusted(sp.getUUID())) return;
 
         if (!ClaimEventHandler.resolveFlag(claim, ClaimFlag.ITEM_PICKUP, worldKey, Claimmod.getConfig())) {
             ci.cancel();

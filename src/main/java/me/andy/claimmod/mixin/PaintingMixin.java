@@ -75,9 +75,9 @@ public class PaintingMixin {
         // resolution.
         if (ClaimEventHandler.isAdminBypassingPublic(attacker)) return;
 
-        Entity self2 = (Entity) self;
+        Entity painting = (Entity) self;
         String worldKey = level.dimension().identifier().toString();
-        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, self2.blockPosition());
+        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, painting.blockPosition());
         if (claimOpt.isEmpty()) return;
 
         Claim claim = claimOpt.get();
@@ -109,15 +109,15 @@ public class PaintingMixin {
     private void claimmod_onPaintingPush(double dx, double dy, double dz, CallbackInfo ci) {
         Object self = this;
         if (!(self instanceof Painting)) return;
-        Entity self2 = (Entity) self;
+        Entity painting = (Entity) self;
         // Client-side instances are ignored, because claims are only looked up on the server.
-        if (!(self2.level() instanceof ServerLevel serverLevel)) return;
+        if (!(painting.level() instanceof ServerLevel serverLevel)) return;
 
         ClaimDataManager dm = Claimmod.getDataManager();
         if (dm == null) return;
 
         String worldKey = serverLevel.dimension().identifier().toString();
-        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, self2.blockPosition());
+        Optional<Claim> claimOpt = dm.getClaims().getClaimAt(worldKey, painting.blockPosition());
         if (claimOpt.isEmpty()) return;
 
         Claim claim = claimOpt.get();

@@ -97,9 +97,9 @@ public record ClaimSyncPayload(
         UUID claimId = buf.readUUID();
         String name = buf.readUtf();
         String owner = buf.readUtf();
-        boolean adminC = buf.readBoolean();
+        boolean adminClaim = buf.readBoolean();
         boolean trusted = buf.readBoolean();
-        boolean flagsT = buf.readBoolean();
+        boolean hasFlags = buf.readBoolean();
         boolean isOwner = buf.readBoolean();
         int minX = buf.readInt(); int minZ = buf.readInt();
         int maxX = buf.readInt(); int maxZ = buf.readInt();
@@ -122,7 +122,7 @@ public record ClaimSyncPayload(
         for (int i = 0; i < tCount; i++) toggleable.add(buf.readUtf());
 
         // Present is always true here. The decoded collections are read-only.
-        return new ClaimSyncPayload(true, claimId, name, owner, adminC, trusted, flagsT, isOwner,
+        return new ClaimSyncPayload(true, claimId, name, owner, adminClaim, trusted, hasFlags, isOwner,
                 minX, minZ, maxX, maxZ, worldKey,
                 claimToolId, adminToolId, modelData,
                 Collections.unmodifiableMap(flags), Collections.unmodifiableSet(toggleable));
