@@ -1,8 +1,8 @@
 package me.andy.claimmod;
 
 import static me.andy.claimmod.ServerRun.has;
+import static me.andy.claimmod.ServerRun.lacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -37,11 +37,9 @@ class CommandsTest {
         List<String> out = ServerRun.run(dir, "join Alice", "join Bob", "@Alice /claim nearby", "claim force Alice 5",
                 "@Bob tp 20 64 0", "claim force Bob 5", "@Alice tp 10 64 0", "@Alice /claim nearby");
 
-        assertTrue(out.contains("[Alice] [ClaimMod] There are no claims near you."), out::toString);
-        assertTrue(out.contains("[Alice] block 5 63 5 minecraft:glowstone"), out::toString);
-        assertTrue(out.contains("[Alice] block 25 63 5 minecraft:shroomlight"), out::toString);
-        assertFalse(out.contains("[Alice] block 5 63 5 minecraft:stone"), out::toString);
-        assertTrue(out.contains("[Alice] [ClaimMod] Showing the borders of 2 nearby claim(s)."), out::toString);
+        has(out, "[Alice] [ClaimMod] There are no claims near you.", "[Alice] block 5 63 5 minecraft:glowstone",
+                "[Alice] block 25 63 5 minecraft:shroomlight", "[Alice] [ClaimMod] Showing the borders of 2 nearby claim(s).");
+        lacks(out, "[Alice] block 5 63 5 minecraft:stone");
     }
 
     @Test

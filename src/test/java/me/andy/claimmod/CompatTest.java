@@ -1,8 +1,8 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
+import static me.andy.claimmod.ServerRun.lacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -54,9 +54,8 @@ class CompatTest {
                 "join Alice", "join Bob", "join Carol", "claim force Alice 10", "@Bob use 3 64 3",
                 "@Alice /claim flag shop_access false", "@Bob use 3 64 3", "@Carol break 3 64 3");
 
-        assertTrue(out.contains("[Bob] uses shopshelves:shop_shelf at 3 64 3"), out::toString);
-        assertTrue(out.contains("[Bob] [ClaimMod] You cannot use shops in Alice's claim."), out::toString);
-        assertTrue(out.contains("[Carol] [ClaimMod] You cannot use shops in Alice's claim."), out::toString);
-        assertFalse(out.contains("block 3 64 3 is now minecraft:air"), out::toString);
+        has(out, "[Bob] uses shopshelves:shop_shelf at 3 64 3", "[Bob] [ClaimMod] You cannot use shops in Alice's claim.",
+                "[Carol] [ClaimMod] You cannot use shops in Alice's claim.");
+        lacks(out, "block 3 64 3 is now minecraft:air");
     }
 }

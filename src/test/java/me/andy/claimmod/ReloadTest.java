@@ -1,5 +1,6 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -27,9 +28,9 @@ class ReloadTest {
 
         assertTrue(out.contains("[Alice] Incorrect argument for command"), out::toString);
         assertTrue(out.indexOf("[Alice] [ClaimMod] You do not own any claims.") < out.indexOf("[Op] [ClaimMod] The config and messages were reloaded."));
-        assertTrue(out.contains("[Alice] [ClaimMod] Nothing claimed yet."), out::toString);
-        assertTrue(out.contains("[Alice] [ClaimMod] You have 77 claim blocks, with 0 used and 77 available."), out::toString);
-        assertTrue(out.contains("[Alice] inventory slot 0: 1 minecraft:golden_shovel (Claiming Shovel)"), out::toString);
+        has(out, "[Alice] [ClaimMod] Nothing claimed yet.",
+                "[Alice] [ClaimMod] You have 77 claim blocks, with 0 used and 77 available.",
+                "[Alice] inventory slot 0: 1 minecraft:golden_shovel (Claiming Shovel)");
 
         // A message file that is not valid YAML is logged, and the server starts with its messages missing.
         Files.writeString(messages, "prefix: \"unclosed\n");

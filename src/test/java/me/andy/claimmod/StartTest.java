@@ -1,5 +1,7 @@
 package me.andy.claimmod;
 
+import static me.andy.claimmod.ServerRun.has;
+import static me.andy.claimmod.ServerRun.lacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,8 +25,7 @@ class StartTest {
                 "worlds/minecraft_the_nether.yml", "worlds/minecraft_the_end.yml")) {
             assertTrue(Files.exists(dir.resolve("config/claimmod/" + file)), file);
         }
-        assertTrue(out.contains("[Alice] ---- Claim commands ----"), out::toString);
-        assertTrue(out.contains("[Op] ---- Claim commands ----"), out::toString);
+        has(out, "[Alice] ---- Claim commands ----", "[Op] ---- Claim commands ----");
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Alice] /claim list")), out::toString);
         assertFalse(out.stream().anyMatch(l -> l.startsWith("[Alice]") && l.contains("admin")), out::toString);
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Op] [admin] /claim reload")), out::toString);
@@ -35,8 +36,8 @@ class StartTest {
         List<String> out = ServerRun.run(dir, "setblock 2 63 2 minecraft:farmland", "setblock 40 63 40 minecraft:farmland",
                 "join Alice", "claim force Alice 5", "@Alice fall 2 63 2", "@Alice fall 40 63 40");
 
-        assertFalse(out.contains("block 2 63 2 is now minecraft:dirt"), out::toString);
-        assertTrue(out.contains("block 40 63 40 is now minecraft:dirt"), out::toString);
+        lacks(out, "block 2 63 2 is now minecraft:dirt");
+        has(out, "block 40 63 40 is now minecraft:dirt");
         assertTrue(out.contains("#1 Alice takes 2.0 damage, health 18.0") && out.contains("#1 Alice takes 2.0 damage, health 16.0"),
                 out::toString);
     }
